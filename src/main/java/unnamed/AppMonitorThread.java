@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.mivinex.lab.app_accelerator.AcceleratorActivity;
+import com.mivinex.lab.app_accelerator.set.AppService;
+
+/**
+ * Polls the foreground package every 200 ms while AppService.running is true.
+ */
+public class AppMonitorThread extends Thread{
+
+    final AppService service ;
+
+    public AppMonitorThread(AppService service){
+        super();
+        this.service = service;
+    }
+
+    public void run(){
+        while( AppService.running ){
+
+            String curName = service.getTopPackageName() ;
+            // The app's own package is ignored, and the same package is handled only once until
+            // another comes to the front.
+            if(!curName.equals("com.mivinex.lab.app_accelerator") && !AppService.currentPackage.equals(curName)){
+
+                AppService.currentPackage = curName;
+
+                int i=0;
+                // apps and appSizes are parallel lists: index i holds an app name and the time it
+                // was last launched.
+                for( i=0; i<AppService.apps.size(); i++){
+                    String appName = (String)AppService.apps.get(i) ;
+                    if( curName.contains(appName) ){
+                        long curSize = System.currentTimeMillis();
+                        long lastTime = ((Long)AppService.appSizes.get(i)).longValue() ;
+                        // launch the accelerator at most once every five minutes per app
+                        if( (curSize-lastTime) > (5*60*1000) ){
+                            AppService.appSizes.set(i,curSize);
+
+                            AppLog.log(AppService.getTag(), "curName:" + curName );
+
+                            Intent intent = new Intent(service, AcceleratorActivity.class);
+                            intent.putExtra("packageName",appName);
+                            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK) ;
+                            service.startActivity(intent);
+                            // Only the first matching entry is launched for each change of
+                            // foreground package.
+                            break;
+                        }
+                    }
+                }
+
+            }
+            try{
+                Thread.sleep(200);
+            }catch(Exception ex){}
+            Thread.yield();
+        }
+
+    }
+
+
+
+}
