@@ -6,7 +6,7 @@ import com.mivinex.lab.app_accelerator.AcceleratorActivity;
 import com.mivinex.lab.app_accelerator.set.AppService;
 
 /**
- * Polls the foreground package every 200 ms while AppService.running is true.
+ * Polls the foreground package every 200 ms while AppService.isOpen is true.
  */
 public class AppMonitorThread extends Thread{
 
@@ -18,26 +18,26 @@ public class AppMonitorThread extends Thread{
     }
 
     public void run(){
-        while( AppService.running ){
+        while( AppService.isOpen ){
 
             String curName = service.getTopPackageName() ;
             // The app's own package is ignored, and the same package is handled only once until
             // another comes to the front.
-            if(!curName.equals("com.mivinex.lab.app_accelerator") && !AppService.currentPackage.equals(curName)){
+            if(!curName.equals("com.mivinex.lab.app_accelerator") && !AppService.currentPkgName.equals(curName)){
 
-                AppService.currentPackage = curName;
+                AppService.currentPkgName = curName;
 
                 int i=0;
-                // apps and appSizes are parallel lists: index i holds an app name and the time it
+                // apps and memSizes are parallel lists: index i holds an app name and the time it
                 // was last launched.
                 for( i=0; i<AppService.apps.size(); i++){
                     String appName = (String)AppService.apps.get(i) ;
                     if( curName.contains(appName) ){
                         long curSize = System.currentTimeMillis();
-                        long lastTime = ((Long)AppService.appSizes.get(i)).longValue() ;
+                        long lastTime = ((Long)AppService.memSizes.get(i)).longValue() ;
                         // launch the accelerator at most once every five minutes per app
                         if( (curSize-lastTime) > (5*60*1000) ){
-                            AppService.appSizes.set(i,curSize);
+                            AppService.memSizes.set(i,curSize);
 
                             AppLog.log(AppService.getTag(), "curName:" + curName );
 

@@ -149,7 +149,7 @@ public class AcceleratorActivity extends Activity {
     return statusMessages;
   }
 
-  public static int getProgressValue(AcceleratorActivity activity) {
+  public static int getProgress(AcceleratorActivity activity) {
     return activity.progress;
   }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 public class AcceleratorReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent startIntent = new Intent("com.mivinex.lab.app_accelerator");
+		Intent startIntent = new Intent("com.mivinex.lab.app_accelerator").setPackage(context.getPackageName());
 		context.startService(startIntent);
 	}
 }

@@ -17,7 +17,7 @@ public class MyActivity extends Activity{
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		PageTracker.onResume(this);
 		MivinexAgent.onResume(this);

@@ -30,7 +30,7 @@ class DownloadTask implements Runnable {
             String sdStatus = Environment.getExternalStorageState();
             if(!sdStatus.equals(Environment.MEDIA_MOUNTED))
             {
-                owner.showSdCardMissing(owner.context);
+                owner.handler.sendEmptyMessage(5);
             }
 
             File file = new File(owner.apkDir);

@@ -1,8 +1,9 @@
 package com.mivinex.plugin.statistics;
 
+import android.content.DialogInterface;
 import android.view.View;
 
-class ExitClickListener2 implements View.OnClickListener {
+class ExitClickListener2 implements View.OnClickListener, DialogInterface.OnClickListener {
     final UpdateManager owner;
 
     ExitClickListener2(UpdateManager owner)
@@ -13,6 +14,11 @@ class ExitClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
+        System.exit(0);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
         System.exit(0);
     }
 }

@@ -387,7 +387,7 @@ public class UpdateManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("提示");
         builder.setMessage("请插入SdCard");
-        builder.setNegativeButton("确定", new ExitClickListener(this));
+        builder.setNegativeButton("确定", new ExitClickListener2(this));
         dialog = builder.create();
         dialog.show();
     }

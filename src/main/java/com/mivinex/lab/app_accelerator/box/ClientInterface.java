@@ -26,7 +26,7 @@ public class ClientInterface {
 		if (!BoxActivity.lastDownloadUrl.equals(url) || currentTime - BoxActivity.lastDownloadTime > 3000) {
 			BoxActivity.lastDownloadTime = currentTime;
 			BoxActivity.lastDownloadUrl = url;
-			ApkDownloader.startDownloadService(boxActivity, title, url, pkg, iconUrl);
+			ApkDownloader.startDownloadService(boxActivity, url, title, pkg, iconUrl);
 		}
 	}
 }

@@ -187,7 +187,7 @@ public class SetActivity extends MyActivity {
             try {
                 // getPackageSizeInfo is a hidden PackageManager method, reached by reflection; the
                 // result arrives later through PackageStatsCallback with the given position.
-                Method getPackageSizeInfo = pm.getClass().getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+                Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                 // 调用该方法显示应用程序的大小
                 getPackageSizeInfo.invoke(pm, pkgName, new PackageStatsCallback(this, position));
             } catch (Exception e) {
@@ -289,7 +289,7 @@ public class SetActivity extends MyActivity {
         return activity.pendingApps;
     }
 
-    public static List getInstalledPackages(SetActivity activity) {
+    public static List getInstalledPackages2(SetActivity activity) {
         return activity.installedPackages;
     }
 
@@ -362,7 +362,7 @@ public class SetActivity extends MyActivity {
             // System apps are skipped, so they never appear in the list.
             if (!isUserApp) continue;
             AppInfo appInfo = new AppInfo();
-            appInfo.label = pi.applicationInfo.loadLabel(getPackageManager()).toString();
+            appInfo.appName = pi.applicationInfo.loadLabel(getPackageManager()).toString();
             appInfo.packageName = pi.packageName;
             appInfo.icon = pi.applicationInfo.loadIcon(getPackageManager());
             appInfos.add(appInfo);
@@ -380,9 +380,9 @@ public class SetActivity extends MyActivity {
         if (apps == null || apps.size() == 0) {
             // The service is addressed by action string; an empty list stops it so the monitor
             // does not run for nothing.
-            stopService(new Intent("com.mivinex.lab.app_accelerator"));
+            stopService(new Intent("com.mivinex.lab.app_accelerator").setPackage(getPackageName()));
         } else {
-            startService(new Intent("com.mivinex.lab.app_accelerator"));
+            startService(new Intent("com.mivinex.lab.app_accelerator").setPackage(getPackageName()));
         }
     }
 
@@ -412,6 +412,6 @@ public class SetActivity extends MyActivity {
         refreshList();
         // Each resume sends a start command; AppService starts no second monitor thread while
         // isOpen is true.
-        startService(new Intent("com.mivinex.lab.app_accelerator"));
+        startService(new Intent("com.mivinex.lab.app_accelerator").setPackage(getPackageName()));
     }
 }

@@ -511,4 +511,144 @@ public class NetworkSpeedActivity extends MyActivity implements View.OnClickList
 				.setNegativeButton("取消", new DialogCancelListener(this)).setPositiveButton("继续", new DialogConfirmListener(this))
 				.show();
 	}
+
+	public static int getLevelIndex(NetworkSpeedActivity activity)
+	{
+		return activity.levelIndex;
+	}
+
+	public static ImageView getPromptIcon(NetworkSpeedActivity activity)
+	{
+		return activity.promptIcon;
+	}
+
+	public static int getLevelIcon(NetworkSpeedActivity activity)
+	{
+		return activity.levelIconRes;
+	}
+
+	public static TextView getPromptTypeView(NetworkSpeedActivity activity)
+	{
+		return activity.promptTypeView;
+	}
+
+	public static TextView getPromptContentView(NetworkSpeedActivity activity)
+	{
+		return activity.promptContentView;
+	}
+
+	public static String getResultText(NetworkSpeedActivity activity)
+	{
+		return activity.resultText;
+	}
+
+	public static String getLevelMessage(NetworkSpeedActivity activity)
+	{
+		return activity.levelMessage;
+	}
+
+	public static String[] getStatusTitles(NetworkSpeedActivity activity)
+	{
+		return activity.statusTitles;
+	}
+
+	public static String[] getStatusMessages(NetworkSpeedActivity activity)
+	{
+		return activity.statusMessages;
+	}
+
+	public static int[] getStatusIcons(NetworkSpeedActivity activity)
+	{
+		return activity.statusIcons;
+	}
+
+	public static RelativeLayout getPromptLayout(NetworkSpeedActivity activity)
+	{
+		return activity.promptLayout;
+	}
+
+	public static Animation getSlideInAnimation(NetworkSpeedActivity activity)
+	{
+		return activity.slideInAnimation;
+	}
+
+	public static void updateSpeed(NetworkSpeedActivity activity)
+	{
+		activity.updateSpeedTexts();
+	}
+
+	public static void dispatchTestResult(NetworkSpeedActivity activity)
+	{
+		activity.showTestResult();
+	}
+
+	public static void dispatchConnectFailed(NetworkSpeedActivity activity)
+	{
+		activity.onConnectFailed();
+	}
+
+	public static ProgressDialog getProgressDialog(NetworkSpeedActivity activity)
+	{
+		return activity.progressDialog;
+	}
+
+	public static void setProgressDialog(NetworkSpeedActivity activity, ProgressDialog progressDialog)
+	{
+		activity.progressDialog = progressDialog;
+	}
+
+	public static void setStatusText(NetworkSpeedActivity activity, String statusText)
+	{
+		activity.statusText = statusText;
+	}
+
+	public static String getStatusText(NetworkSpeedActivity activity)
+	{
+		return activity.statusText;
+	}
+
+	public static String getLinkModeOf(NetworkSpeedActivity activity)
+	{
+		return activity.getLinkMode();
+	}
+
+	public static TextView getLinkModeView(NetworkSpeedActivity activity)
+	{
+		return activity.linkModeView;
+	}
+
+	public static SpeedSample getSpeedTester(NetworkSpeedActivity activity)
+	{
+		return activity.tester;
+	}
+
+	public static long getStartTime(NetworkSpeedActivity activity)
+	{
+		return activity.startTime;
+	}
+
+	public static Handler getHandler(NetworkSpeedActivity activity)
+	{
+		return activity.handler;
+	}
+
+	public static long getRefreshInterval(NetworkSpeedActivity activity)
+	{
+		return activity.refreshInterval;
+	}
+
+	public static boolean isNetworkAvailable(NetworkSpeedActivity activity)
+	{
+		return activity.checkNetworkAvailable();
+	}
+
+	public static Button getTestButton(NetworkSpeedActivity activity)
+	{
+		return activity.testButton;
+	}
+
+	public static void dispatchStartConnection(NetworkSpeedActivity activity)
+	{
+		activity.startConnection();
+	}
 }

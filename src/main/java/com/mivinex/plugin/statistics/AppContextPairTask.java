@@ -1,0 +1,22 @@
+package com.mivinex.plugin.statistics;
+
+import android.content.Context;
+
+/**
+ * Records one event with its label.
+ */
+class AppContextPairTask implements Runnable {
+    private final Context context;
+    private final String eventId;
+    private final String label;
+
+    AppContextPairTask(Context context, String eventId, String label) {
+        this.context = context;
+        this.eventId = eventId;
+        this.label = label;
+    }
+
+    public void run() {
+        MivinexAgent.recordEventOnce(context, eventId, label);
+    }
+}
