@@ -54,6 +54,10 @@ public class StandInServer {
         server.start();
     }
 
+    public File folder() {
+        return folder;
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

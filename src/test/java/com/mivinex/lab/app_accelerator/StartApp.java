@@ -2,8 +2,6 @@ package com.mivinex.lab.app_accelerator;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mivinex.plugin.statistics.common.Config;
 
@@ -41,7 +39,7 @@ public class StartApp {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             View root = activity.getWindow().getDecorView();
-            printTexts(root);
+            System.out.print(Host.texts(root));
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 480, 800);
@@ -53,17 +51,6 @@ public class StartApp {
             System.out.println("screen written to target/main-screen.png");
         } finally {
             server.stop();
-        }
-    }
-
-    private static void printTexts(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            System.out.println("[" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
         }
     }
 }

@@ -1,0 +1,136 @@
+package com.mivinex.lab.app_accelerator.set;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mivinex.lab.app_accelerator.Host;
+import com.mivinex.lab.app_accelerator.R;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AppDbManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetActivityTest {
+    private Application app;
+    private SetActivity activity;
+
+    static void install(String pkg, String label, long codeSize) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        PackageStats stats = new PackageStats(pkg);
+        stats.codeSize = codeSize;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Host.ownTaskInFront();
+        install("com.example.alpha", "Alpha", 2 * 1024 * 1024);
+        install("com.example.beta", "Beta", 3 * 1024 * 1024);
+        install("com.example.gamma", "Gamma", 4 * 1024 * 1024);
+        activity = Robolectric.buildActivity(SetActivity.class).setup().get();
+        Host.waitFor(10000, () -> row("Gamma") != null && !size(row("Gamma")).isEmpty());
+    }
+
+    private LinearLayout list() {
+        return (LinearLayout) activity.findViewById(R.id.llyt_all);
+    }
+
+    private View row(String name) {
+        for (int i = 0; i < list().getChildCount(); i++) {
+            View row = list().getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) return row;
+        }
+        return null;
+    }
+
+    private static String size(View row) {
+        return ((TextView) row.findViewById(R.id.tv_size)).getText().toString();
+    }
+
+    private String slot(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Object savedApps() {
+        AppDbManager db = new AppDbManager(app);
+        Object apps = db.getApps();
+        db.close();
+        return apps;
+    }
+
+    private boolean monitorStarted() {
+        boolean started = false;
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            started |= "com.mivinex.lab.app_accelerator".equals(intent.getAction());
+        }
+        return started;
+    }
+
+    @Test
+    public void choosesUpToTwoAppsWithoutActivationAndEmptiesSlots() throws Exception {
+        assertEquals(android.text.format.Formatter.formatFileSize(app, 2 * 1024 * 1024), size(row("Alpha")));
+        assertEquals(View.VISIBLE, row("Beta").getVisibility());
+        assertFalse(Host.texts(list()).contains(app.getPackageManager().getApplicationLabel(app.getApplicationInfo())));
+
+        row("Alpha").performClick();
+        row("Beta").performClick();
+        Host.run(100);
+        assertEquals("Alpha", slot(R.id.tv_add_1));
+        assertEquals("Beta", slot(R.id.tv_add_2));
+        assertEquals(View.GONE, row("Alpha").getVisibility());
+        assertEquals(Arrays.asList("com.example.alpha", "com.example.beta"), savedApps());
+        assertTrue(monitorStarted());
+
+        row("Gamma").performClick();
+        Intent prompt = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PromptActivity.class.getName(), prompt.getComponent().getClassName());
+        assertEquals("", slot(R.id.tv_add_3));
+
+        activity.findViewById(R.id.v_add_1).performClick();
+        assertEquals("Beta", slot(R.id.tv_add_1));
+        assertEquals("", slot(R.id.tv_add_2));
+        assertEquals(View.VISIBLE, row("Alpha").getVisibility());
+        assertEquals(Arrays.asList("com.example.beta"), savedApps());
+
+        activity.findViewById(R.id.v_add_1).performClick();
+        assertEquals(Arrays.asList(), savedApps());
+        assertNotNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void anActivatedAppTakesAThirdApp() throws Exception {
+        SetActivity.saveActionState(app, true);
+        row("Alpha").performClick();
+        row("Beta").performClick();
+        row("Gamma").performClick();
+        Host.run(100);
+        assertEquals("Gamma", slot(R.id.tv_add_3));
+        assertEquals(3, ((java.util.List) savedApps()).size());
+    }
+}
