@@ -3,6 +3,9 @@ package com.mivinex.lab.app_accelerator;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +48,19 @@ public class Host {
         out.write(content);
         out.close();
         return file;
+    }
+
+    /** Installs a user app, as a device would have it. */
+    public static void install(String pkg, String label, long codeSize) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        PackageStats stats = new PackageStats(pkg);
+        stats.codeSize = codeSize;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
     }
 
     public static void ownTaskInFront() {

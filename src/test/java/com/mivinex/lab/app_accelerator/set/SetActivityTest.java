@@ -2,9 +2,6 @@ package com.mivinex.lab.app_accelerator.set;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,25 +31,13 @@ public class SetActivityTest {
     private Application app;
     private SetActivity activity;
 
-    static void install(String pkg, String label, long codeSize) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-        PackageStats stats = new PackageStats(pkg);
-        stats.codeSize = codeSize;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
-    }
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Host.ownTaskInFront();
-        install("com.example.alpha", "Alpha", 2 * 1024 * 1024);
-        install("com.example.beta", "Beta", 3 * 1024 * 1024);
-        install("com.example.gamma", "Gamma", 4 * 1024 * 1024);
+        Host.install("com.example.alpha", "Alpha", 2 * 1024 * 1024);
+        Host.install("com.example.beta", "Beta", 3 * 1024 * 1024);
+        Host.install("com.example.gamma", "Gamma", 4 * 1024 * 1024);
         activity = Robolectric.buildActivity(SetActivity.class).setup().get();
         Host.waitFor(10000, () -> row("Gamma") != null && !size(row("Gamma")).isEmpty());
     }
