@@ -1,0 +1,145 @@
+package com.mivinex.plugin.statistics;
+
+import android.app.Application;
+import android.os.Environment;
+
+import com.mivinex.lab.app_accelerator.Host;
+import com.mivinex.plugin.statistics.common.Config;
+import com.mivinex.plugin.statistics.objects.UpdateInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MivinexAgentTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        app = RuntimeEnvironment.getApplication();
+        Host.ownTaskInFront();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MivinexAgent.setDefaultReportPolicy(app, 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JSONObject waitForRecord(String endpoint, String key, Object value) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        Host.waitFor(10000, () -> {
+            for (JSONObject record : server.records(endpoint)) {
+                if (String.valueOf(value).equals(record.optString(key))) found[0] = record;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void eachCallReachesItsEndpointWithTheValuesGiven() throws Exception {
+        MivinexAgent.onCreate(app);
+        assertEquals(app.getPackageName(), waitForRecord("init", "CT", 0).getString("PKG"));
+
+        MivinexAgent.onResume(app);
+        Thread.sleep(50);
+        MivinexAgent.onPause(app);
+        JSONObject session = waitForRecord("oprdetail", "OPOI", app.getClass().getCanonicalName());
+        assertTrue(session.getLong("DRT") >= 0);
+        assertTrue(session.getString("SID").length() == 32);
+
+        MivinexAgent.onEvent(app, "click");
+        assertEquals(1, waitForRecord("event", "EID", "click").getInt("ACC"));
+        MivinexAgent.onEvent(app, "share", "weibo");
+        waitForRecord("event", "LBL", "weibo");
+        MivinexAgent.onEventDuration(app, "page", 1000, 250);
+        assertEquals(1250, waitForRecord("oprdetail", "OPOI", "page").getLong("SET"));
+        MivinexAgent.onFlowAdd(app, "visit", "home", "top");
+        assertEquals("top", waitForRecord("pv_uv", "LABEL1", "home").getString("LABEL2"));
+        MivinexAgent.onPaySetp(app, "gold", "u1", 2, "f1", MivinexAgent.PAY_CID_ALI, 5);
+        assertEquals(2, waitForRecord("paystep", "PNAME", "gold").getInt("STEP"));
+        MivinexAgent.uploadError(app, "oops");
+        waitForRecord("error", "EIF", "oops");
+        MivinexAgent.postLocationData(app, 39900000, 116400000);
+        assertEquals(116400000, waitForRecord("location", "LAT", 39900000).getInt("LNG"));
+    }
+
+    @Test
+    public void anUncaughtExceptionAfterOnErrorSendsItsStackTrace() throws Exception {
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        try {
+            MivinexAgent.onError(app);
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("boom");
+            });
+            crashing.start();
+            crashing.join();
+            Host.waitFor(10000, () -> !server.records("error").isEmpty());
+            assertTrue(server.records("error").get(0).getString("EIF").contains("IllegalStateException: boom"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    @Test
+    public void onlineSettingsAreStoredAndTheLauncherImagesPrefetched() throws Exception {
+        Host.write(server, "fg.png", new byte[]{1, 2, 3});
+        Host.write(server, "bg.png", new byte[]{4, 5});
+        Host.write(server, "config.json", ("{\"CVER\":\"7\",\"DATA\":{\"color\":\"blue\",\"session_millis_time\":\"60000\","
+                + "\"launcher_fg_url\":\"http://downloads.example/fg.png\",\"launcher_bg_url\":\"http://downloads.example/bg.png\","
+                + "\"launcher_start_time\":\"0\"}}").getBytes("UTF-8"));
+        MivinexAgent.updateOnlineConfig(app);
+        Host.waitFor(10000, () -> MivinexAgent.getLauncherBg(app) != null);
+        assertEquals("blue", MivinexAgent.getConfigParams(app, "color"));
+        assertEquals("7", MivinexAgent.getSharedPreferences(app).getString("config_ver_no", null));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(MivinexAgent.getLauncherFg(app)).toPath()));
+        assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(new File(MivinexAgent.getLauncherBg(app)).toPath()));
+    }
+
+    @Test
+    public void theUpdateCheckAnswersTheReleaseTheServerHolds() throws Exception {
+        assertEquals(-1, MivinexAgent.checkUpdate(app));
+        assertNull(MivinexAgent.checkUpdateInfo(app));
+
+        Host.write(server, "update.json", ("{\"SVN\":\"2.0\",\"UUL\":\"http://downloads.example/new.apk\",\"FSZ\":2048,"
+                + "\"UPTM\":\"2026-12-01\",\"IFU\":1,\"UPD\":\"fixes\"}").getBytes("UTF-8"));
+        assertEquals(1, MivinexAgent.checkUpdate(app));
+        UpdateInfo info = MivinexAgent.checkUpdateInfo(app);
+        assertEquals("2.0", info.svn);
+        assertEquals("http://downloads.example/new.apk", info.uul);
+        assertEquals(2048, info.fsz);
+        assertEquals("2026-12-01", info.uptm);
+        assertTrue(info.ifu);
+        assertEquals("fixes", info.upd);
+    }
+
+    @Test
+    public void withTheServerDownRecordsAreKeptInTheCache() throws Exception {
+        server.stop();
+        MivinexAgent.onFlowAdd(app, "visit", "home", "");
+        File cache = new File(Config.cacheDir + app.getPackageName() + "/flowadd");
+        Host.waitFor(10000, cache::exists);
+        Host.waitFor(10000, () -> new String(Files.readAllBytes(cache.toPath()), "UTF-8").contains("\"LABEL1\":\"home\""));
+    }
+}
