@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad SDK's AdManager (outside code that can't be had here). It only keeps what
- * init is given; no ad is fetched or shown.
+ * Stand-in for the ad SDK's AdManager (outside code that can't be had here): no ad is fetched or
+ * shown.
  */
 package com.mivinex.sdk;
 
@@ -8,8 +8,6 @@ import android.content.Context;
 
 public class AdManager {
     private static AdManager instance = null;
-    private String appId;
-    private String appSecret;
 
     private AdManager(Context context) {
     }
@@ -22,7 +20,5 @@ public class AdManager {
     }
 
     public void init(String appId, String appSecret, boolean testMode) {
-        this.appId = appId;
-        this.appSecret = appSecret;
     }
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 
 public class OffersManager {
     private static OffersManager instance = null;
-    private boolean launched = false;
     private int wallShown = 0;
 
     private OffersManager(Context context) {
@@ -22,11 +21,9 @@ public class OffersManager {
     }
 
     public void onAppLaunch() {
-        launched = true;
     }
 
     public void onAppExit() {
-        launched = false;
     }
 
     public void showOffersWall() {

@@ -1,6 +1,9 @@
 package com.mivinex.plugin.statistics;
 
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 
 import com.mivinex.lab.app_accelerator.Host;
@@ -25,6 +28,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MivinexAgentTest {
@@ -61,6 +65,8 @@ public class MivinexAgentTest {
         MivinexAgent.onCreate(app);
         assertEquals(app.getPackageName(), waitForRecord("init", "CT", 0).getString("PKG"));
 
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         MivinexAgent.onResume(app);
         Thread.sleep(50);
         MivinexAgent.onPause(app);
@@ -82,6 +88,14 @@ public class MivinexAgentTest {
         waitForRecord("error", "EIF", "oops");
         MivinexAgent.postLocationData(app, 39900000, 116400000);
         assertEquals(116400000, waitForRecord("location", "LAT", 39900000).getInt("LNG"));
+
+        // the automatic location listener that onResume started
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(31.2);
+        location.setLongitude(121.5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(location);
+        assertEquals(121500000, waitForRecord("location", "LAT", 31200000).getInt("LNG"));
     }
 
     @Test

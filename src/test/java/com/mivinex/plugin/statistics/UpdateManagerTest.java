@@ -139,6 +139,17 @@ public class UpdateManagerTest {
     }
 
     @Test
+    public void cancelStopsTheDownload() throws Exception {
+        offerRelease(0);
+        find("现在更新").performClick();
+        find("取消").performClick();
+        Host.waitFor(10000, () -> !UpdateManager.getInstance().downloadCancelled);
+        Host.run(300);
+        assertNull(dialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void remindLaterClosesTheDialog() throws Exception {
         offerRelease(0);
         find("稍后提醒").performClick();
