@@ -12,6 +12,7 @@ import com.mivinex.plugin.statistics.objects.UpdateInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +27,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,15 +118,32 @@ public class MivinexAgentTest {
         }
     }
 
+    private void session() throws Exception {
+        MivinexAgent.onResume(app);
+        Thread.sleep(20);
+        MivinexAgent.onPause(app);
+        Thread.sleep(20);
+    }
+
     @Test
     public void onlineSettingsAreStoredAndTheLauncherImagesPrefetched() throws Exception {
         Host.write(server, "fg.png", new byte[]{1, 2, 3});
         Host.write(server, "bg.png", new byte[]{4, 5});
-        Host.write(server, "config.json", ("{\"CVER\":\"7\",\"DATA\":{\"color\":\"blue\",\"session_millis_time\":\"60000\","
+        Host.write(server, "config.json", ("{\"CVER\":\"7\",\"DATA\":{\"color\":\"blue\",\"session_millis_time\":\"1\","
                 + "\"launcher_fg_url\":\"http://downloads.example/fg.png\",\"launcher_bg_url\":\"http://downloads.example/bg.png\","
                 + "\"launcher_start_time\":\"0\"}}").getBytes("UTF-8"));
+        MivinexAgent.onCreate(app);
+        // within the default session timeout a resume keeps the session
+        session();
+        session();
         MivinexAgent.updateOnlineConfig(app);
         Host.waitFor(10000, () -> MivinexAgent.getLauncherBg(app) != null);
+        // the server's timeout of 1 ms starts a new session on the next resume
+        session();
+        Host.waitFor(10000, () -> server.records("oprdetail").size() == 3);
+        List<JSONObject> sessions = server.records("oprdetail");
+        assertEquals(sessions.get(0).getString("SID"), sessions.get(1).getString("SID"));
+        assertNotEquals(sessions.get(1).getString("SID"), sessions.get(2).getString("SID"));
         assertEquals("blue", MivinexAgent.getConfigParams(app, "color"));
         assertEquals("7", MivinexAgent.getSharedPreferences(app).getString("config_ver_no", null));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(MivinexAgent.getLauncherFg(app)).toPath()));
