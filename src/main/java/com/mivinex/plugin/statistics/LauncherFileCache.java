@@ -32,9 +32,11 @@ public class LauncherFileCache {
     }
 
     public void prefetch(String url) {
-        if (TextUtils.isEmpty(url) || fileOf(url).exists()) return;
+        if (TextUtils.isEmpty(url)) return;
+        File file = fileOf(url);
+        if (file.exists()) return;
         dir.mkdirs();
-        File temp = new File(fileOf(url).getPath() + ".temp");
+        File temp = new File(file.getPath() + ".temp");
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(6 * 1000);
@@ -48,7 +50,7 @@ public class LauncherFileCache {
             }
             fos.close();
             is.close();
-            temp.renameTo(fileOf(url));
+            temp.renameTo(file);
         } catch (IOException e) {
             temp.delete();
             e.printStackTrace();
@@ -59,9 +61,8 @@ public class LauncherFileCache {
      * The cached file's path from startTime on; null before it or when the image isn't cached.
      */
     public String getCachedFilePath(String url, long startTime) {
-        if (TextUtils.isEmpty(url) || System.currentTimeMillis() < startTime || !fileOf(url).exists()) {
-            return null;
-        }
-        return fileOf(url).getPath();
+        if (TextUtils.isEmpty(url) || System.currentTimeMillis() < startTime) return null;
+        File file = fileOf(url);
+        return file.exists() ? file.getPath() : null;
     }
 }
