@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,7 +22,12 @@ public class BoxWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        view.loadUrl(url);
+        // clientInterface stays with the box's own pages; other addresses open in the browser
+        if (url.startsWith("https://games.example/") || url.startsWith("https://portal.example/")) {
+            view.loadUrl(url);
+        } else {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
         return true;
     }
 

@@ -15,7 +15,7 @@ public class RetryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!NetUtil.getNetworkType(activity).equals("")) {
             activity.showLoading();
-            BoxActivity.getWebView(activity).loadUrl("http://portal.example/doc/wap/index.htm");
+            BoxActivity.getWebView(activity).loadUrl("https://portal.example/doc/wap/index.htm");
             BoxActivity.getRetryLayout(activity).setVisibility(View.GONE);
         }
     }

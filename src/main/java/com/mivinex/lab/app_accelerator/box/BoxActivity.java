@@ -71,7 +71,7 @@ public class BoxActivity extends Activity {
 		setContentView(R.layout.box);
         initViews();
         showLoading();
-        webView.loadUrl("http://games.example/doc/wap/index.htm");
+        webView.loadUrl("https://games.example/doc/wap/index.htm");
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class BoxActivity extends Activity {
 		// 处理返回按钮
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handled = true;
-			if (webView.getUrl() == null || !webView.getUrl().equals("http://games.example/doc/wap/index.htm")) {
+			if (webView.getUrl() == null || !webView.getUrl().equals("https://games.example/doc/wap/index.htm")) {
 				if (webView.canGoBack()) {
 					goingBack = true;
 					webView.goBack();

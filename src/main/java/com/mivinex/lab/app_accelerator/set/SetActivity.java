@@ -118,7 +118,8 @@ public class SetActivity extends MyActivity {
      */
     private void refreshList() {
         // The dialog is shown before the thread starts so dismissProgressFor always has a dialog
-        // to close.
+        // to close; while it shows, the earlier load is still running and is not started again.
+        if (progressDialog != null && progressDialog.isShowing()) return;
         showProgressDialog();
         listLayout.removeAllViews();
         new AppLoadThread(this).start();
@@ -408,7 +409,7 @@ public class SetActivity extends MyActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads the installed list on every return to the screen.
+        // Reloads the installed list on every return to the screen, unless a load is running.
         refreshList();
         // Each resume sends a start command; AppService starts no second monitor thread while
         // isOpen is true.

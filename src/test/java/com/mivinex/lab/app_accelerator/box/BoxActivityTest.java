@@ -83,27 +83,40 @@ public class BoxActivityTest {
 
     @Test
     public void theRetryRowReloadsAfterALoadError() throws Exception {
-        assertEquals("http://games.example/doc/wap/index.htm", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://games.example/doc/wap/index.htm", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlyt_loading).getVisibility());
         assertNotNull(activity.findViewById(R.id.v_loading).getAnimation());
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "down", "http://games.example/doc/wap/index.htm");
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "down", "https://games.example/doc/wap/index.htm");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llyt_retry).getVisibility());
         assertEquals("网络不稳定，请点击刷新重试", ((TextView) activity.findViewById(R.id.tv_retry)).getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.rlyt_loading).getVisibility());
 
         activity.findViewById(R.id.btn_retry).performClick();
-        assertEquals("http://portal.example/doc/wap/index.htm", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://portal.example/doc/wap/index.htm", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.llyt_retry).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlyt_loading).getVisibility());
 
-        client.onPageFinished(webView, "http://portal.example/doc/wap/index.htm");
+        client.onPageFinished(webView, "https://portal.example/doc/wap/index.htm");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.rlyt_loading).getVisibility());
         Host.waitFor(5000, () -> flowRecorded("visit", "BoxActivity"));
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pagesOfOtherAddressesOpenInTheBrowser() throws Exception {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://games.example/doc/wap/list.htm"));
+        assertEquals("https://games.example/doc/wap/list.htm", shadowOf(webView).getLastLoadedUrl());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://games.example/doc/wap/other.htm"));
+        assertEquals("https://games.example/doc/wap/list.htm", shadowOf(webView).getLastLoadedUrl());
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("http://games.example/doc/wap/other.htm"), browser.getData());
     }
 
     @Test

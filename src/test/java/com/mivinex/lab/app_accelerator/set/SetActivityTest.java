@@ -1,6 +1,7 @@
 package com.mivinex.lab.app_accelerator.set;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppDbManager;
 
@@ -29,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
     private Application app;
+    private ActivityController<SetActivity> controller;
     private SetActivity activity;
 
     @Before
@@ -38,7 +42,8 @@ public class SetActivityTest {
         Host.install("com.example.alpha", "Alpha", 2 * 1024 * 1024);
         Host.install("com.example.beta", "Beta", 3 * 1024 * 1024);
         Host.install("com.example.gamma", "Gamma", 4 * 1024 * 1024);
-        activity = Robolectric.buildActivity(SetActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SetActivity.class).setup();
+        activity = controller.get();
         Host.waitFor(10000, () -> row("Gamma") != null && !size(row("Gamma")).isEmpty());
     }
 
@@ -117,5 +122,16 @@ public class SetActivityTest {
         Host.run(100);
         assertEquals("Gamma", slot(R.id.tv_add_3));
         assertEquals(3, ((java.util.List) savedApps()).size());
+    }
+
+    @Test
+    public void aQuickReturnWhileTheListLoadsLoadsItOnce() throws Exception {
+        controller.pause().resume().pause().resume();
+        Host.waitFor(10000, () -> list().getChildCount() > 0 && !size(row("Gamma")).isEmpty());
+        Host.run(200);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+        assertEquals(4, list().getChildCount());
     }
 }
