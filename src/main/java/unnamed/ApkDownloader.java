@@ -106,7 +106,7 @@ public class ApkDownloader {
                     fos.write(buffer, 0, len);
                     count += len;
                     long now=System.currentTimeMillis();
-                    if ((now-1000)>last){
+                    if ((now-1000)>last && max > 0){
                         last=now;
                         int per = (int) (count * 100 / max); //进度百分比
                         AppLog.info("ApkUtil", appName + " : " + per);
@@ -151,7 +151,7 @@ public class ApkDownloader {
                 ToastUtil.show(ctx, "下载失败，请检查网络！");
             } else {
                 DownloadNotifier.cancel(ctx, nId);
-                if (ex.getMessage().contains("open failed"))
+                if (ex.getMessage() != null && ex.getMessage().contains("open failed"))
                     ToastUtil.show(ctx, "请检查存储卡是否正常");
             }
             AppLog.error("ApkUtil", "download false : " + ex.getMessage());

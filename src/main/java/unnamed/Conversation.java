@@ -9,7 +9,6 @@ import com.umeng.fb.model.UserTitleReply;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,7 +63,8 @@ public class Conversation {
         appkey = DeviceConfig.getAppkey(this.context);
         this.conversationId = conversationId;
         deviceIdMd5 = DeviceConfig.getDeviceIdMd5(this.context);
-        replyMap = new HashMap();
+        // Concurrent for the same reason as in the other constructor.
+        replyMap = new ConcurrentHashMap();
         if (jsonReplies != null && jsonReplies.length() >= 1) {
             for (int i = 0; i < jsonReplies.length(); i++) {
                 JSONObject jsonObj = jsonReplies.getJSONObject(i);

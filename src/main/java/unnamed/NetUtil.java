@@ -99,7 +99,7 @@ public class NetUtil {
 
         for (PackageInfo packageInfo : packageInfos) {
             String pn = packageInfo.packageName;
-            if (pn.endsWith(pkg)) {
+            if (pn.equals(pkg)) {
                 return packageInfo.applicationInfo.loadLabel(pm).toString();
             }
         }

@@ -10,6 +10,8 @@ import com.umeng.fb.model.UserTitleReply;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +25,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,28 @@ public class ConversationTest {
         assertTrue(newReplies.get(1).isEmpty());
         assertEquals(3, conversation.getReplies().size());
         assertEquals(2, server.userReplies(conversation.getConversationId()).size());
+    }
+
+    @Test
+    public void aStoredConversationTakesRepliesWhileAnotherThreadReadsIt() throws Exception {
+        Conversation conversation = new Conversation(app);
+        conversation.addReply("The app is slow");
+        Conversation stored = ConversationStore.getInstance(app).getConversation(conversation.getConversationId());
+        AtomicBoolean adding = new AtomicBoolean(true);
+        AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+        // the send task reads the replies on its own thread while the user adds more
+        Thread sending = new Thread(() -> {
+            try {
+                while (adding.get()) stored.toJsonArray();
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        sending.start();
+        for (int i = 0; i < 300 && failure.get() == null; i++) stored.addReply("More " + i);
+        adding.set(false);
+        sending.join();
+        assertNull(failure.get());
     }
 
     @Test
