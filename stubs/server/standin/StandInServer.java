@@ -5,9 +5,9 @@
  * through the JVM's http.proxyHost/http.proxyPort (useAsProxy); the statistics agent and the
  * feedback client are pointed at url() through their own settings.
  *
- * - GET <path>: the file of that path in the folder it serves.
- * - POST /statistics/<name>.json: HttpPoster's body (gzip bytes held as ISO-8859-1 characters in a
- *   UTF-8 entity); the envelope's signature is checked and each DATA record kept under <name>.
+ * - GET <path>: the file of that path in the folder it serves; with ?chunked, sent without its length.
+ * - POST /statistics/<name>.json: HttpPoster's body, gzip bytes; the envelope's signature is
+ *   checked and each DATA record kept under <name>.
  *   config.json answers the settings of config.json in the folder, update.json the release of
  *   update.json in the folder (or RC 0 alone); answers are URL-encoded, as HttpPoster decodes them.
  * - POST /feedback/reply: keeps the user reply; POST /feedback/fetch: the developer replies of
@@ -93,7 +93,7 @@ public class StandInServer {
             byte[] body = readAll(exchange.getRequestBody());
             if (path.startsWith("/statistics/")) {
                 String endpoint = path.substring("/statistics/".length()).replace(".json", "");
-                String answer = statistics(endpoint, new String(body, StandardCharsets.UTF_8));
+                String answer = statistics(endpoint, body);
                 send(exchange, 200, URLEncoder.encode(answer, "UTF-8").getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/feedback/reply")) {
                 JSONObject reply = new JSONObject(new String(body, StandardCharsets.UTF_8));
@@ -111,9 +111,7 @@ public class StandInServer {
         }
     }
 
-    private String statistics(String endpoint, String body) throws Exception {
-        // HttpPoster's gzip bytes travel as ISO-8859-1 characters
-        byte[] gzip = body.getBytes(StandardCharsets.ISO_8859_1);
+    private String statistics(String endpoint, byte[] gzip) throws Exception {
         JSONObject envelope = new JSONObject(new String(
                 readAll(new GZIPInputStream(new ByteArrayInputStream(gzip))), StandardCharsets.UTF_8));
         if (!md5Hex(envelope.getLong("TM") + "123456").equals(envelope.getString("SIGN"))) {
@@ -170,7 +168,7 @@ public class StandInServer {
             send(exchange, 404, new byte[0]);
             return;
         }
-        exchange.sendResponseHeaders(200, file.length());
+        exchange.sendResponseHeaders(200, "chunked".equals(exchange.getRequestURI().getQuery()) ? 0 : file.length());
         InputStream in = new FileInputStream(file);
         OutputStream out = exchange.getResponseBody();
         byte[] buffer = new byte[16 * 1024];

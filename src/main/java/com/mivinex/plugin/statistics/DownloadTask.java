@@ -31,6 +31,8 @@ class DownloadTask implements Runnable {
             if(!sdStatus.equals(Environment.MEDIA_MOUNTED))
             {
                 owner.handler.sendEmptyMessage(5);
+                is.close();
+                return;
             }
 
             File file = new File(owner.apkDir);
@@ -53,7 +55,12 @@ class DownloadTask implements Runnable {
                 {
                     count += readLen;
                 }
-                owner.progress = (int)((float)count / filesize * 100.0f);
+                else if(filesize < 0)
+                {
+                    // 没有长度的下载, 读完时已全部收到
+                    filesize = count;
+                }
+                owner.progress = filesize > 0 ? (int)((float)count / filesize * 100.0f) : 0;
                 owner.handler.sendEmptyMessage(1);
                 if (readLen <= 0)
                 {
@@ -82,6 +89,11 @@ class DownloadTask implements Runnable {
         }catch(IOException e)
         {
             e.printStackTrace();
+            // 下载失败, 再次询问
+            if(!owner.downloadCancelled)
+            {
+                owner.handler.sendEmptyMessage(3);
+            }
         }catch(Exception e)
         {
             e.printStackTrace();

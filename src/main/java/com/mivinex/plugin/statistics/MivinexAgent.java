@@ -74,7 +74,7 @@ public class MivinexAgent {
 	public static final String PAY_CID_WX = "wx";
     public static final String PAY_CID_DXSM = "dxsm";
     public static final String PAY_CID_YDSM = "ydsm";
-    public static final String PAY_CID_LTSM = "ltsm ";
+    public static final String PAY_CID_LTSM = "ltsm";
     
     //上下文
     static Context appContext = null;
@@ -268,7 +268,7 @@ public class MivinexAgent {
 			obj.put("OSV", getOsVersion(context));//操作系统版本
 			obj.put("LANG", Locale.getDefault().getLanguage());//手机语言
 			// A null device id is sent as an empty string, so the key is always present.
-			obj.put("DID", tm.getDeviceId() == null ? "" : tm.getDeviceId());//手机串号
+			obj.put("DID", com.mivinex.plugin.statistics.common.DeviceUtils.getDeviceId2(context) == null ? "" : com.mivinex.plugin.statistics.common.DeviceUtils.getDeviceId2(context));//手机串号
 			obj.put("CID", com.mivinex.plugin.statistics.common.DeviceUtils.getChannelId(context));//渠道ID
 			obj.put("RSL", dm.widthPixels+"x"+dm.heightPixels);				
 			obj.put("PT", tm.getPhoneType());//手机类型
@@ -340,9 +340,10 @@ public class MivinexAgent {
 			appContext = context.getApplicationContext();
 	        
 			// The timeout is stored as a string in the shared preferences and parsed here. A
-			// missing key gives "0", which falls back to Config.sendIntervalMs below.
+			// missing key gives "0", and a stored value that is not a number 0, which falls back
+			// to Config.sendIntervalMs below.
 			String sessionTime = getSharedPreferences(appContext).getString("session_millis_time", "0");
-			sessionTimeout = Long.valueOf(sessionTime);
+			sessionTimeout = TextUtils.isDigitsOnly(sessionTime) ? Long.valueOf(sessionTime) : 0;
 			// A stored value of zero or less falls back to the default interval.
 			if(sessionTimeout <= 0)
 			sessionTimeout = Config.sendIntervalMs;
@@ -693,7 +694,7 @@ public class MivinexAgent {
 				HttpResult httpResult = HttpPoster.postRequest(Config.serverUrl + "/statistics/paystep.json", payStep.toString());
 				if(!httpResult.isSuccess()){
 					try {
-						saveInfoToFile(LogTypeE.INIT_INFO, (JSONObject) ((JSONArray)payStep.get("DATA")).get(0), context);
+						saveInfoToFile(LogTypeE.PAY_STEP_INFO, (JSONObject) ((JSONArray)payStep.get("DATA")).get(0), context);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -704,7 +705,7 @@ public class MivinexAgent {
 		}
 		else{
 			try {
-				saveInfoToFile(LogTypeE.INIT_INFO, (JSONObject) ((JSONArray)payStep.get("DATA")).get(0), context);
+				saveInfoToFile(LogTypeE.PAY_STEP_INFO, (JSONObject) ((JSONArray)payStep.get("DATA")).get(0), context);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -823,9 +824,9 @@ public class MivinexAgent {
 							if(configObj.has("CVER")) {								
 								cv = configObj.getString("CVER");
 							}
-							// The version is stored only when the server sent a non-empty one, so
-							// an older stored version stays in place otherwise.
-							if(!TextUtils.isEmpty(cv))
+							// The version is stored only when the server sent a number, so an
+							// older stored version stays in place otherwise.
+							if(!TextUtils.isEmpty(cv) && TextUtils.isDigitsOnly(cv))
 								getSharedPreferences(context).edit().putString("config_ver_no", cv).commit();
 							
 							String key = null;

@@ -33,6 +33,7 @@ import com.mivinex.plugin.statistics.objects.UpdateInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class UpdateManager {
@@ -131,7 +132,9 @@ public class UpdateManager {
         mainLayout.addView(titleLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         try {
-            dividerBitmap = BitmapFactory.decodeStream(context.getResources().getAssets().open("horizontal_divider.png"));
+            InputStream dividerStream = context.getResources().getAssets().open("horizontal_divider.png");
+            dividerBitmap = BitmapFactory.decodeStream(dividerStream);
+            dividerStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -279,7 +282,9 @@ public class UpdateManager {
         mainLayout.addView(titleLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         try {
-            dividerBitmap = BitmapFactory.decodeStream(context.getResources().getAssets().open("horizontal_divider.png"));
+            InputStream dividerStream = context.getResources().getAssets().open("horizontal_divider.png");
+            dividerBitmap = BitmapFactory.decodeStream(dividerStream);
+            dividerStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -372,7 +377,7 @@ public class UpdateManager {
 
     public String buildApkFileName()
     {
-        Time temp=new Time("Asia/Beijing");
+        Time temp=new Time("Asia/Shanghai");
         temp.setToNow();
         // 日期加随机码作为文件名
         StringBuilder sb = new StringBuilder();

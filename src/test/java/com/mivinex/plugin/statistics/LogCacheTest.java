@@ -45,6 +45,7 @@ public class LogCacheTest {
         Application app = RuntimeEnvironment.getApplication();
         File events = new File(Config.cacheDir + app.getPackageName() + "/event");
         File details = new File(Config.cacheDir + app.getPackageName() + "/detail");
+        File payments = new File(Config.cacheDir + app.getPackageName() + "/paystep");
         MivinexAgent.onResume(app);
         MivinexAgent.onEvent(app, "click");
         Host.waitFor(10000, events::exists);
@@ -59,9 +60,22 @@ public class LogCacheTest {
 
         service.destroy();
         MivinexAgent.onEventDuration(app, "page", 1000, 250);
-        Host.waitFor(10000, details::exists);
+        MivinexAgent.onPaySetp(app, "gold", "u1", 2, "f1", MivinexAgent.PAY_CID_ALI, 5);
+        Host.waitFor(10000, () -> details.exists() && payments.exists());
         MivinexAgent.onDestroy(app);
-        Host.waitFor(10000, () -> !details.exists());
+        Host.waitFor(10000, () -> !details.exists() && !payments.exists());
         assertEquals("page", server.records("oprdetail").get(0).getString("OPOI"));
+        assertEquals("gold", server.records("paystep").get(0).getString("PNAME"));
+    }
+
+    @Test
+    public void aCacheFileThatIsNoJsonIsDropped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File events = Host.write(server, "event", "[{\"EID\":".getBytes("UTF-8"));
+        File cached = new File(Config.cacheDir + app.getPackageName() + "/event");
+        cached.getParentFile().mkdirs();
+        assertTrue(events.renameTo(cached));
+        MivinexAgent.onDestroy(app);
+        Host.waitFor(10000, () -> !cached.exists());
     }
 }

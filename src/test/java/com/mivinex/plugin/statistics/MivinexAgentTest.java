@@ -1,10 +1,13 @@
 package com.mivinex.plugin.statistics;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import com.mivinex.lab.app_accelerator.Host;
 import com.mivinex.plugin.statistics.common.Config;
@@ -12,6 +15,7 @@ import com.mivinex.plugin.statistics.objects.UpdateInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -100,8 +104,7 @@ public class MivinexAgentTest {
         assertEquals(121500000, waitForRecord("location", "LAT", 31200000).getInt("LNG"));
     }
 
-    @Test
-    public void anUncaughtExceptionAfterOnErrorSendsItsStackTrace() throws Exception {
+    private void crashAfterOnError() throws Exception {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
         try {
@@ -112,10 +115,44 @@ public class MivinexAgentTest {
             crashing.start();
             crashing.join();
             Host.waitFor(10000, () -> !server.records("error").isEmpty());
-            assertTrue(server.records("error").get(0).getString("EIF").contains("IllegalStateException: boom"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
+    }
+
+    @Test
+    public void anUncaughtExceptionAfterOnErrorSendsItsStackTrace() throws Exception {
+        crashAfterOnError();
+        assertTrue(server.records("error").get(0).getString("EIF").contains("IllegalStateException: boom"));
+    }
+
+    @Test
+    public void withoutThePhonePermissionAndTheChannelEntryTheReportsStillGoOut() throws Exception {
+        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        own.requestedPermissions[Arrays.asList(own.requestedPermissions).indexOf(Manifest.permission.READ_PHONE_STATE)] = "";
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        own.applicationInfo.metaData.remove("MIVINEX_CHANNEL_ID");
+
+        MivinexAgent.onCreate(app);
+        JSONObject init = waitForRecord("init", "CT", 0);
+        assertEquals(app.getPackageName(), init.getString("PKG"));
+        assertEquals("2000", init.getString("CID"));
+        crashAfterOnError();
+        assertTrue(server.records("error").get(0).getString("EIF").contains("IllegalStateException: boom"));
+    }
+
+    @Test
+    public void settingsThatAreNoNumbersStopNeitherTheStartNorLaterSettings() throws Exception {
+        Host.write(server, "config.json", "{\"CVER\":\"v7\",\"DATA\":{\"color\":\"blue\",\"session_millis_time\":\"often\"}}".getBytes("UTF-8"));
+        MivinexAgent.updateOnlineConfig(app);
+        Host.waitFor(10000, () -> "blue".equals(MivinexAgent.getConfigParams(app, "color")));
+        MivinexAgent.onCreate(app);
+        waitForRecord("init", "CT", 0);
+
+        Host.write(server, "config.json", "{\"CVER\":\"8\",\"DATA\":{\"color\":\"red\"}}".getBytes("UTF-8"));
+        MivinexAgent.updateOnlineConfig(app);
+        Host.waitFor(10000, () -> "red".equals(MivinexAgent.getConfigParams(app, "color")));
+        assertEquals("8", MivinexAgent.getSharedPreferences(app).getString("config_ver_no", null));
     }
 
     private void session() throws Exception {

@@ -81,7 +81,11 @@ public class UpdateManagerTest {
     }
 
     private void offerRelease(int forced) throws Exception {
-        Host.write(server, "update.json", ("{\"SVN\":\"2.0\",\"UUL\":\"http://downloads.example/new.apk\",\"FSZ\":" + apk.length()
+        offerRelease(forced, "http://downloads.example/new.apk");
+    }
+
+    private void offerRelease(int forced, String url) throws Exception {
+        Host.write(server, "update.json", ("{\"SVN\":\"2.0\",\"UUL\":\"" + url + "\",\"FSZ\":" + apk.length()
                 + ",\"UPTM\":\"2026-12-01\",\"IFU\":" + forced + ",\"UPD\":\"fixes\"}").getBytes("UTF-8"));
         MivinexAgent.update(activity, "http://app.example/xiazai.html");
         Host.waitFor(10000, () -> find("现在更新") != null);
@@ -139,6 +143,16 @@ public class UpdateManagerTest {
     }
 
     @Test
+    public void aDownloadSentWithoutItsLengthIsInstalledWhole() throws Exception {
+        offerRelease(0, "http://downloads.example/new.apk?chunked");
+        find("现在更新").performClick();
+        runUntilExit();
+        File downloaded = new File(shadowOf(activity).getNextStartedActivity().getData().getPath());
+        assertEquals(apk.length(), downloaded.length());
+        assertEquals("100%", ((TextView) UpdateManager.getInstance().progressText).getText().toString());
+    }
+
+    @Test
     public void cancelStopsTheDownload() throws Exception {
         offerRelease(0);
         find("现在更新").performClick();
@@ -188,13 +202,21 @@ public class UpdateManagerTest {
     }
 
     @Test
+    public void aFailedConnectionAsksAgainWithTheDownloadLink() throws Exception {
+        offerRelease(0);
+        apk.delete();
+        find("现在更新").performClick();
+        Host.waitFor(10000, () -> find("下载失败请点击 下载 下载最新版本") != null);
+        assertNotNull(find("现在更新"));
+    }
+
+    @Test
     public void withoutAnSdCardTheDialogSaysSo() throws Exception {
         offerRelease(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         find("现在更新").performClick();
         Host.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "请插入SdCard".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        stopDownload();
         try {
             ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
             Host.run(100);

@@ -11,8 +11,10 @@ import com.mivinex.plugin.statistics.objects.LogRequest;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class CacheUploader extends Thread {
 	private static Context context = null;
@@ -54,6 +56,11 @@ public class CacheUploader extends Thread {
 			cachePath += "flowadd";
 			packetType = 2053;
 			break;
+		case PAY_STEP_INFO:
+			out = "/statistics/paystep.json";
+			cachePath += "paystep";
+			packetType = 3852;
+			break;
 		default:
 			break;
 		}
@@ -62,11 +69,12 @@ public class CacheUploader extends Thread {
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(cachePath);
+				InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
 				StringBuffer sb = new StringBuffer();
-				byte[] b = new byte[4096];
+				char[] b = new char[4096];
 				int len = -1;
-				while ((len = fis.read(b)) != -1){
-					String contents = new String(b, 0, len, "UTF-8");
+				while ((len = reader.read(b)) != -1){
+					String contents = new String(b, 0, len);
 					sb.append(contents);
 				}
 
@@ -81,6 +89,10 @@ public class CacheUploader extends Thread {
 
 				r = new LogRequest(context, packetType);
 				r.setData(a);
+			} catch (JSONException e1) {
+				// 不是JSON的缓存文件无法上传, 删除
+				e1.printStackTrace();
+				cacheFile.delete();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			} finally {
@@ -94,7 +106,7 @@ public class CacheUploader extends Thread {
 			}
 			try {
 				// 上传日志
-				if (HttpPoster.postRequest(Config.serverUrl+out, r.toJson().toString()).isSuccess()){
+				if (r != null && HttpPoster.postRequest(Config.serverUrl+out, r.toJson().toString()).isSuccess()){
 					// 删除缓存文件
 					File f = new File(cachePath);
 					f.delete();
@@ -115,11 +127,15 @@ public class CacheUploader extends Thread {
 			File f = new File(cachePath);
 			if (f.exists()){
 				// 存在Cache日志
-				uploadCachedLog(LogTypeE.INIT_INFO);
-				uploadCachedLog(LogTypeE.OPR_DETAIL_INFO);
-				uploadCachedLog(LogTypeE.EVENT_INFO);
-				uploadCachedLog(LogTypeE.ERROR_INFO);
-				uploadCachedLog(LogTypeE.FLOW_ADD_INFO);
+				// 上传与删除之间LogFileWriter不写入新的记录
+				synchronized (LogFileWriter.class) {
+					uploadCachedLog(LogTypeE.INIT_INFO);
+					uploadCachedLog(LogTypeE.OPR_DETAIL_INFO);
+					uploadCachedLog(LogTypeE.EVENT_INFO);
+					uploadCachedLog(LogTypeE.ERROR_INFO);
+					uploadCachedLog(LogTypeE.FLOW_ADD_INFO);
+					uploadCachedLog(LogTypeE.PAY_STEP_INFO);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

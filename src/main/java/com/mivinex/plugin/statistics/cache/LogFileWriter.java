@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,52 +56,59 @@ public class LogFileWriter extends Thread {
 			case FLOW_ADD_INFO:
 				cachePath += "flowadd";
 				break;
+			case PAY_STEP_INFO:
+				cachePath += "paystep";
+				break;
 			default:
 				break;
 			}
-			File cacheFile = new File(cachePath);
-			if (!cacheFile.exists()){
-				cacheFile.createNewFile();
-			}
-
-			FileInputStream fis = null;
-			StringBuffer sb = null;
-			try {
-				fis = new FileInputStream(cachePath);
-				byte[] b = new byte[4096];
-				sb = new StringBuffer();
-				int len = -1;
-				while ((len = fis.read(b)) != -1){
-					String contents = new String(b, 0, len, "UTF-8");
-					sb.append(contents);
+			// 同一时间只有一个写入者读取、追加并重写缓存文件, CacheUploader上传时也不写入
+			synchronized (LogFileWriter.class) {
+				File cacheFile = new File(cachePath);
+				if (!cacheFile.exists()){
+					cacheFile.createNewFile();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (fis != null){
-					fis.close();
-				}
-			}
 
-			FileOutputStream fos = null;
-			try {
-				// 生成数据文件的缓存
-				JSONArray jlist = null;
-				if (sb.length() != 0){
-					jlist = new JSONArray(sb.toString());
-				} else {
-					jlist = new JSONArray();
+				FileInputStream fis = null;
+				StringBuffer sb = null;
+				try {
+					fis = new FileInputStream(cachePath);
+					InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
+					char[] b = new char[4096];
+					sb = new StringBuffer();
+					int len = -1;
+					while ((len = reader.read(b)) != -1){
+						String contents = new String(b, 0, len);
+						sb.append(contents);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					if (fis != null){
+						fis.close();
+					}
 				}
-				jlist.put(payload);
 
-				fos = new FileOutputStream(cachePath, false);
-				fos.write(jlist.toString().getBytes("UTF-8"));
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (fos != null){
-					fos.flush();
-					fos.close();
+				FileOutputStream fos = null;
+				try {
+					// 生成数据文件的缓存
+					JSONArray jlist = null;
+					if (sb.length() != 0){
+						jlist = new JSONArray(sb.toString());
+					} else {
+						jlist = new JSONArray();
+					}
+					jlist.put(payload);
+
+					fos = new FileOutputStream(cachePath, false);
+					fos.write(jlist.toString().getBytes("UTF-8"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					if (fos != null){
+						fos.flush();
+						fos.close();
+					}
 				}
 			}
 		} catch (IOException e) {

@@ -50,14 +50,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void init(Context ctx){
 		this.context = ctx;
 		// get Previous CrashHandler to reGet after uncaughtException method
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// (a second init, with this handler already installed, keeps the previous one)
+		if (Thread.getDefaultUncaughtExceptionHandler() != this)
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.e(this.getClass().getName(), "error", ex);
-		if (!handlingCrash.get()){
-			handlingCrash.set(true);
+		if (handlingCrash.compareAndSet(false, true)){
 
 			String stackTrace = stackTraceToString(ex);
 			try {
@@ -85,6 +86,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				defaultHandler.uncaughtException(thread, ex);
 				handlingCrash.set(false);
 			}
+		} else {
+			// a crash while another is being reported goes straight to the previous handler
+			defaultHandler.uncaughtException(thread, ex);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class DeviceUtils {
                 if (location != null) {
                     locInfo.latitude = (location.getLatitude()) + "";
                     locInfo.longitude = (location.getLongitude()) + "";
-                } else {
+                } else if (locInfo.latitude == null) {
                     locInfo.latitude = "";
                     locInfo.longitude = "";
                 }
@@ -62,7 +62,7 @@ public class DeviceUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        if (!hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
+        if (!hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
             return false;
         }
         ConnectivityManager conn = (ConnectivityManager) context
@@ -93,7 +93,7 @@ public class DeviceUtils {
         if (value.length() < 2)
             return true;
 
-        for (int i = 1; i < (value.length() - 1); i++) {
+        for (int i = 0; i < (value.length() - 1); i++) {
             if (value.charAt(i) != value.charAt(i + 1))
                 return false;
         }
@@ -215,7 +215,7 @@ public class DeviceUtils {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            if (appInfo != null) {
+            if (appInfo != null && appInfo.metaData.get("MIVINEX_CHANNEL_ID") != null) {
                 channelId = String.valueOf(appInfo.metaData
                         .get("MIVINEX_CHANNEL_ID"));
             }
@@ -361,6 +361,9 @@ public class DeviceUtils {
     }
 
     public static String getDeviceId2(Context context) {
+        if (!hasPhoneStatePermission(context)) {
+            return null;
+        }
         TelephonyManager telManager;
         telManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -368,6 +371,9 @@ public class DeviceUtils {
     }
 
     public static String getSubscriberId2(Context context) {
+        if (!hasPhoneStatePermission(context)) {
+            return null;
+        }
         TelephonyManager telManager;
         telManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);

@@ -24,8 +24,9 @@ public class HttpPoster {
         HttpPost postMethod = new HttpPost(url);
         try {
 
+            // the gzip bytes are held as ISO-8859-1 characters: encoded so, they go out unchanged
             postMethod.setEntity(new StringEntity(GzipUtil
-                    .compressGzip(data), charset));
+                    .compressGzip(data), "ISO-8859-1"));
 
             HttpResponse response = httpClient.execute(postMethod);
             switch (response.getStatusLine().getStatusCode()) {
@@ -53,6 +54,8 @@ public class HttpPoster {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }

@@ -21,7 +21,7 @@ public class StateDrawableView extends View {
 
 	public static StateDrawableView getInstance(Context context){
 		if (null == instance){
-			instance = new StateDrawableView(context);
+			instance = new StateDrawableView(context.getApplicationContext());
 		}
 		return instance;
 	}
