@@ -268,7 +268,8 @@ public class MivinexAgent {
 			obj.put("OSV", getOsVersion(context));//操作系统版本
 			obj.put("LANG", Locale.getDefault().getLanguage());//手机语言
 			// A null device id is sent as an empty string, so the key is always present.
-			obj.put("DID", com.mivinex.plugin.statistics.common.DeviceUtils.getDeviceId2(context) == null ? "" : com.mivinex.plugin.statistics.common.DeviceUtils.getDeviceId2(context));//手机串号
+			String deviceId = com.mivinex.plugin.statistics.common.DeviceUtils.getDeviceId2(context);
+			obj.put("DID", deviceId == null ? "" : deviceId);//手机串号
 			obj.put("CID", com.mivinex.plugin.statistics.common.DeviceUtils.getChannelId(context));//渠道ID
 			obj.put("RSL", dm.widthPixels+"x"+dm.heightPixels);				
 			obj.put("PT", tm.getPhoneType());//手机类型

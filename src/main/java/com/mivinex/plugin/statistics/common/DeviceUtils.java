@@ -215,9 +215,11 @@ public class DeviceUtils {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            if (appInfo != null && appInfo.metaData.get("MIVINEX_CHANNEL_ID") != null) {
-                channelId = String.valueOf(appInfo.metaData
-                        .get("MIVINEX_CHANNEL_ID"));
+            if (appInfo != null) {
+                Object object = appInfo.metaData
+                        .get("MIVINEX_CHANNEL_ID");
+                if (object != null)
+                    channelId = String.valueOf(object);
             }
         } catch (Exception e) {
             e.printStackTrace();
