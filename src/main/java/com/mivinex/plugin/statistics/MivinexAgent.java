@@ -268,7 +268,7 @@ public class MivinexAgent {
 			obj.put("OSV", getOsVersion(context));//操作系统版本
 			obj.put("LANG", Locale.getDefault().getLanguage());//手机语言
 			// A null device id is sent as an empty string, so the key is always present.
-			String deviceId = com.mivinex.plugin.statistics.common.DeviceUtils.getDeviceId2(context);
+			String deviceId = com.mivinex.plugin.statistics.common.DeviceUtils.getDeviceId(context);
 			obj.put("DID", deviceId == null ? "" : deviceId);//手机串号
 			obj.put("CID", com.mivinex.plugin.statistics.common.DeviceUtils.getChannelId(context));//渠道ID
 			obj.put("RSL", dm.widthPixels+"x"+dm.heightPixels);				

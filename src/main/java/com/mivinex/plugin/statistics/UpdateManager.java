@@ -355,7 +355,7 @@ public class UpdateManager {
             cancelButton.setVisibility(View.VISIBLE);
         } else {
             cancelButton.setText("退出");
-            cancelButton.setOnClickListener(new ExitClickListener2(this));
+            cancelButton.setOnClickListener(new ExitClickListener(this));
             cancelButton.setVisibility(View.VISIBLE);
         }
         buttonLayout.addView(cancelButton, param1);
@@ -392,7 +392,7 @@ public class UpdateManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("提示");
         builder.setMessage("请插入SdCard");
-        builder.setNegativeButton("确定", new ExitClickListener2(this));
+        builder.setNegativeButton("确定", new ExitClickListener(this));
         dialog = builder.create();
         dialog.show();
     }

@@ -362,7 +362,7 @@ public class DeviceUtils {
         return versionName;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (!hasPhoneStatePermission(context)) {
             return null;
         }
@@ -372,7 +372,7 @@ public class DeviceUtils {
         return telManager.getDeviceId();
     }
 
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         if (!hasPhoneStatePermission(context)) {
             return null;
         }
@@ -382,7 +382,7 @@ public class DeviceUtils {
         return telManager.getSubscriberId();
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         WifiManager wifiManager;
         WifiInfo wifiInfo;
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -394,19 +394,19 @@ public class DeviceUtils {
         String uniqueId = null;
 
         // 立即获取IMSI
-        uniqueId = getSubscriberId2(context);
+        uniqueId = getSubscriberId(context);
         if (!TextUtils.isEmpty(uniqueId) && !isInvalidValue(uniqueId)) {
             return uniqueId;
         }
 
         // 立即获取IMEI
-        uniqueId = getDeviceId2(context);
+        uniqueId = getDeviceId(context);
         if (!TextUtils.isEmpty(uniqueId) && !isInvalidValue(uniqueId)) {
             return uniqueId;
         }
 
         // 立即获取设备MAC
-        uniqueId = getMacAddress2(context);
+        uniqueId = getMacAddress(context);
         if (!TextUtils.isEmpty(uniqueId) && !isInvalidValue(uniqueId)) {
             return uniqueId;
         }

@@ -53,14 +53,14 @@ public class PhoneUtil {
 	 * 获取MAC地址
 	 */
 	public static String getMacAddress(Context context){
-		return DeviceUtils.getMacAddress2(context);
+		return DeviceUtils.getMacAddress(context);
 	}
 
 	/**
 	 * 获取设备IMEI号
 	 */
 	public static String getImei(Context context){
-		return DeviceUtils.getDeviceId2(context);
+		return DeviceUtils.getDeviceId(context);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class PhoneUtil {
 	 * @param app_context 应用的Context
 	 */
 	public static String getImsi(Context app_context){
-		return DeviceUtils.getSubscriberId2(app_context);
+		return DeviceUtils.getSubscriberId(app_context);
 	}
 
 	/**

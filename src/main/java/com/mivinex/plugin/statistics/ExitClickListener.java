@@ -3,10 +3,10 @@ package com.mivinex.plugin.statistics;
 import android.content.DialogInterface;
 import android.view.View;
 
-class ExitClickListener2 implements View.OnClickListener, DialogInterface.OnClickListener {
+class ExitClickListener implements View.OnClickListener, DialogInterface.OnClickListener {
     final UpdateManager owner;
 
-    ExitClickListener2(UpdateManager owner)
+    ExitClickListener(UpdateManager owner)
     {
         this.owner = owner;
     }
