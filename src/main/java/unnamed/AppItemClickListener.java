@@ -16,13 +16,13 @@ class AppItemClickListener implements View.OnClickListener {
     private final int position;
     private final AppInfo info;
 
-    AppItemClickListener(AppLoadThread loadThread, int paramInt, AppInfo appInfo) {
+    AppItemClickListener(AppLoadThread loadThread, int position, AppInfo appInfo) {
         this.loader = loadThread;
-        this.position = paramInt;
+        this.position = position;
         this.info = appInfo;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Once 2 apps are chosen, adding another without activation opens the prompt instead.
         if ((SetActivity.getApps(this.loader.activity).size() >= 2) && (!SetActivity.getActionState((Context) this.loader.activity))) {
 
@@ -39,7 +39,7 @@ class AppItemClickListener implements View.OnClickListener {
                 SetActivity.notifySendProgress(this.loader.activity, this.position);
                 SetActivity.getApps(this.loader.activity).add(this.info.packageName);
                 SetActivity.saveAndToggleServiceOf(this.loader.activity);
-                paramView.setVisibility(View.GONE);
+                view.setVisibility(View.GONE);
             }
 
         }

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public class AppLoadThread extends Thread {
     final SetActivity activity;
 
-    public AppLoadThread(SetActivity paramSetActivity) {
-        this.activity = paramSetActivity;
+    public AppLoadThread(SetActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {
@@ -23,52 +23,52 @@ public class AppLoadThread extends Thread {
         // leaves duplicate rows.
         SetActivity.collectInstalledAppsOf(this.activity);
 
-        if (SetActivity.getInstalledPackages2(this.activity) == null) {
-            SetActivity.setInstalledPackages(this.activity, new ArrayList());
+        if (SetActivity.getIconViews(this.activity) == null) {
+            SetActivity.setIconViews(this.activity, new ArrayList<View>());
         } else {
-            SetActivity.getInstalledPackages2(this.activity).clear();
+            SetActivity.getIconViews(this.activity).clear();
         }
-        if (SetActivity.getPendingApps(this.activity) == null) {
-            SetActivity.setPendingApps(this.activity, new ArrayList());
+        if (SetActivity.getSizeTexts(this.activity) == null) {
+            SetActivity.setSizeTexts(this.activity, new ArrayList<TextView>());
         } else {
-            SetActivity.getPendingApps(this.activity).clear();
+            SetActivity.getSizeTexts(this.activity).clear();
         }
-        if (SetActivity.getSizeInfos(this.activity) == null) {
-            SetActivity.setSizeInfos(this.activity, new ArrayList());
+        if (SetActivity.getRowViews(this.activity) == null) {
+            SetActivity.setRowViews(this.activity, new ArrayList<View>());
         } else {
-            SetActivity.getSizeInfos(this.activity).clear();
+            SetActivity.getRowViews(this.activity).clear();
         }
         for (int i = 0; i < SetActivity.getAppInfos(this.activity).size(); i++) {
-            AppInfo localAppInfo = (AppInfo) SetActivity.getAppInfos(this.activity).get(i);
-            View localView2 = this.activity.getLayoutInflater().inflate(R.layout.list_info, null);
-            View localView1 = localView2.findViewById(R.id.v_icon);
-            localView1.setBackgroundDrawable(localAppInfo.icon);
-            SetActivity.getInstalledPackages2(this.activity).add(localView1);
-            ((TextView) localView2.findViewById(R.id.tv_name)).setText(localAppInfo.appName);
-            TextView localTextView = (TextView) localView2.findViewById(R.id.tv_size);
-            SetActivity.getPendingApps(this.activity).add(localTextView);
+            AppInfo appInfo = SetActivity.getAppInfos(this.activity).get(i);
+            View rowView = this.activity.getLayoutInflater().inflate(R.layout.list_info, null);
+            View iconView = rowView.findViewById(R.id.v_icon);
+            iconView.setBackgroundDrawable(appInfo.icon);
+            SetActivity.getIconViews(this.activity).add(iconView);
+            ((TextView) rowView.findViewById(R.id.tv_name)).setText(appInfo.appName);
+            TextView sizeText = (TextView) rowView.findViewById(R.id.tv_size);
+            SetActivity.getSizeTexts(this.activity).add(sizeText);
 
             // Each listener captures its own row index i, which SetHandler later uses to set the
             // size and icon.
-            View.OnClickListener listener = new AppItemClickListener(this, i, localAppInfo);
+            View.OnClickListener listener = new AppItemClickListener(this, i, appInfo);
 
-            localView2.setOnClickListener(listener
+            rowView.setOnClickListener(listener
             );
             // Apps already selected, and this app itself, are hidden from the list but still added
             // so indices stay aligned with getAppInfos.
-            if (SetActivity.containsApp(this.activity, localAppInfo.packageName)) {
-                localView2.setVisibility(View.GONE);
+            if (SetActivity.containsApp(this.activity, appInfo.packageName)) {
+                rowView.setVisibility(View.GONE);
             }
-            if (localAppInfo.packageName.equals(ActivityHelper.ownPackageName)) {
-                localView2.setVisibility(View.GONE);
+            if (appInfo.packageName.equals(ActivityHelper.ownPackageName)) {
+                rowView.setVisibility(View.GONE);
             }
-            SetActivity.getSizeInfos(this.activity).add(localView2);
+            SetActivity.getRowViews(this.activity).add(rowView);
         }
         // Selected packages that are no longer installed are dropped and the change is saved, one
         // save per removal.
         for (int i = 0; i < SetActivity.getApps(this.activity).size(); i++) {
-            String str = (String) SetActivity.getApps(this.activity).get(i);
-            int j = SetActivity.findAppIndex(this.activity, str);
+            String packageName = SetActivity.getApps(this.activity).get(i);
+            int j = SetActivity.findAppIndex(this.activity, packageName);
             if (j < 0) {
                 SetActivity.getApps(this.activity).remove(i);
                 SetActivity.saveAndToggleServiceOf(this.activity);

@@ -9,18 +9,18 @@ import com.mivinex.lab.app_accelerator.set.SetActivity;
 class AppScanThread extends Thread {
     final SetHandler handler;
 
-    AppScanThread(SetHandler paramSetHandler) {
-        this.handler = paramSetHandler;
+    AppScanThread(SetHandler handler) {
+        this.handler = handler;
     }
 
     public void run() {
         for (int i = 0; i < SetActivity.getAppInfos(this.handler.activity).size(); i++) {
             try {
                 this.handler.activity.getPackageSize(
-                        ((AppInfo) SetActivity.getAppInfos(this.handler.activity).get(i)).packageName, i);
-            } catch (Exception localException) {
+                        SetActivity.getAppInfos(this.handler.activity).get(i).packageName, i);
+            } catch (Exception e) {
                 AppLog.log(SetActivity.getTag(),
-                        localException.getMessage()
+                        e.getMessage()
                 );
             }
         }

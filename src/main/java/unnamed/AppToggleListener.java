@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.mivinex.lab.app_accelerator.R;
 import com.mivinex.lab.app_accelerator.set.SetActivity;
@@ -22,31 +21,31 @@ public class AppToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // A click on an empty slot does nothing.
         if (index < SetActivity.getApps(this.activity).size()) {
-            String str2 = (String) SetActivity.getApps(this.activity).get(index);
-            SetActivity.removeSelectedApp(this.activity, str2);
-            int p1 = SetActivity.findAppIndex(this.activity, str2);
-            // p1 indexes the list children; this relies on getListLayout holding one child per
+            String packageName = SetActivity.getApps(this.activity).get(index);
+            SetActivity.removeSelectedApp(this.activity, packageName);
+            int row = SetActivity.findAppIndex(this.activity, packageName);
+            // row indexes the list children; this relies on getListLayout holding one child per
             // AppInfo in the same order.
-            SetActivity.getListLayout(this.activity).getChildAt(p1).setVisibility(View.VISIBLE);
-            int pj = SetActivity.getApps(this.activity).size();
-            // Every slot is redrawn: the first pj slots take the remaining apps, and the rest get
-            // the empty icon and blank text.
+            SetActivity.getListLayout(this.activity).getChildAt(row).setVisibility(View.VISIBLE);
+            int appCount = SetActivity.getApps(this.activity).size();
+            // Every slot is redrawn: the first appCount slots take the remaining apps, and the rest
+            // get the empty icon and blank text.
             for (int j = 0; j < SetActivity.getSlotViews(this.activity).size(); j++) {
-                if (j < pj) {
-                    int i = SetActivity.findAppIndex(this.activity, (String) SetActivity.getApps(this.activity).get(j));
+                if (j < appCount) {
+                    int i = SetActivity.findAppIndex(this.activity, SetActivity.getApps(this.activity).get(j));
                     if (i >= 0) {
-                        ((View) SetActivity.getSlotViews(this.activity).get(j))
-                                .setBackgroundDrawable(((AppInfo) SetActivity.getAppInfos(this.activity).get(i)).icon);
-                        ((TextView) SetActivity.getSlotTexts(this.activity).get(j))
-                                .setText(((AppInfo) SetActivity.getAppInfos(this.activity).get(i)).appName);
+                        SetActivity.getSlotViews(this.activity).get(j)
+                                .setBackgroundDrawable(SetActivity.getAppInfos(this.activity).get(i).icon);
+                        SetActivity.getSlotTexts(this.activity).get(j)
+                                .setText(SetActivity.getAppInfos(this.activity).get(i).appName);
                     } else {
-                        ((View) SetActivity.getSlotViews(this.activity).get(j))
+                        SetActivity.getSlotViews(this.activity).get(j)
                                 .setBackgroundResource(R.drawable.ic_set_no_add);
-                        ((TextView) SetActivity.getSlotTexts(this.activity).get(j)).setText("");
+                        SetActivity.getSlotTexts(this.activity).get(j).setText("");
                     }
                 } else {
-                    ((View) SetActivity.getSlotViews(this.activity).get(j)).setBackgroundResource(R.drawable.ic_set_no_add);
-                    ((TextView) SetActivity.getSlotTexts(this.activity).get(j)).setText("");
+                    SetActivity.getSlotViews(this.activity).get(j).setBackgroundResource(R.drawable.ic_set_no_add);
+                    SetActivity.getSlotTexts(this.activity).get(j).setText("");
                 }
             }
         }

@@ -14,18 +14,18 @@ public class PackageStatsCallback extends IPackageStatsObserver.Stub {
     final SetActivity activity;
     private int position;
 
-    public PackageStatsCallback(SetActivity setActivity, int paramInt) {
+    public PackageStatsCallback(SetActivity setActivity, int position) {
         this.activity = setActivity;
-        this.position = paramInt;
+        this.position = position;
     }
 
     @Override
     public void onGetStatsCompleted(PackageStats stats, boolean succes) {
 
-        ((AppInfo) SetActivity.getAppInfos(this.activity).get(this.position)).cacheSize = stats.cacheSize;
-        ((AppInfo) SetActivity.getAppInfos(this.activity).get(this.position)).dataSize = stats.dataSize;
-        ((AppInfo) SetActivity.getAppInfos(this.activity).get(this.position)).codeSize = stats.codeSize;
-        ((AppInfo) SetActivity.getAppInfos(this.activity).get(this.position)).totalSize = (stats.dataSize + stats.codeSize);
+        SetActivity.getAppInfos(this.activity).get(this.position).cacheSize = stats.cacheSize;
+        SetActivity.getAppInfos(this.activity).get(this.position).dataSize = stats.dataSize;
+        SetActivity.getAppInfos(this.activity).get(this.position).codeSize = stats.codeSize;
+        SetActivity.getAppInfos(this.activity).get(this.position).totalSize = (stats.dataSize + stats.codeSize);
 
         Message msg = new Message();
         msg.what = 1;

@@ -3,7 +3,6 @@ package unnamed;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mivinex.lab.app_accelerator.set.SetActivity;
 
@@ -20,25 +19,25 @@ public class SetHandler extends Handler {
         this.activity = activity;
     }
 
-    public void handleMessage(Message localMessage) {
-        super.handleMessage(localMessage);
-        switch (localMessage.what) {
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
             case 200:
 
-                Iterator iterator4 = SetActivity.getSizeInfos(activity).iterator();
-                while (iterator4.hasNext()) {
-                    SetActivity.getListLayout(activity).addView((View) iterator4.next());
+                Iterator<View> iterator = SetActivity.getRowViews(activity).iterator();
+                while (iterator.hasNext()) {
+                    SetActivity.getListLayout(activity).addView(iterator.next());
                 }
                 // Each selected package is matched to its AppInfo by name; findAppIndex must not
                 // return -1 here, and AppLoadThread removes unknown packages before sending 200 to
                 // keep it so.
                 for (int j = 0; j < SetActivity.getApps(activity).size(); j++) {
-                    String str1 = (String) SetActivity.getApps(activity).get(j);
-                    int m = SetActivity.findAppIndex(activity, str1);
-                    ((View) SetActivity.getSlotViews(activity).get(j))
-                            .setBackgroundDrawable(((AppInfo) SetActivity.getAppInfos(activity).get(m)).icon);
-                    ((TextView) SetActivity.getSlotTexts(activity).get(j))
-                            .setText(((AppInfo) SetActivity.getAppInfos(activity).get(m)).appName);
+                    String packageName = SetActivity.getApps(activity).get(j);
+                    int m = SetActivity.findAppIndex(activity, packageName);
+                    SetActivity.getSlotViews(activity).get(j)
+                            .setBackgroundDrawable(SetActivity.getAppInfos(activity).get(m).icon);
+                    SetActivity.getSlotTexts(activity).get(j)
+                            .setText(SetActivity.getAppInfos(activity).get(m).appName);
                 }
 
                 // Sizes are fetched only after the list is on screen, because the size callbacks
@@ -46,30 +45,30 @@ public class SetHandler extends Handler {
                 SetActivity.dismissProgressFor(activity);
                 new AppScanThread(this).start();
                 break;
-            // arg1 is an index into both getAppInfos and getPendingApps, and the two lists are
+            // arg1 is an index into both getAppInfos and getSizeTexts, and the two lists are
             // filled in the same order.
             case 1:
-                int i = localMessage.arg1;
-                ((TextView) SetActivity.getPendingApps(activity).get(i))
-                        .setText(SetActivity.formatAppSize(activity, ((AppInfo) SetActivity.getAppInfos(activity).get(i)).codeSize));
+                int i = msg.arg1;
+                SetActivity.getSizeTexts(activity).get(i)
+                        .setText(SetActivity.formatAppSize(activity, SetActivity.getAppInfos(activity).get(i).codeSize));
                 break;
             case 0:
-                i = localMessage.arg1;
+                i = msg.arg1;
 
                 {
-                    ((View) SetActivity.getInstalledPackages2(activity).get(i))
-                            .setBackgroundDrawable(((AppInfo) SetActivity.getAppInfos(activity).get(i)).icon);
+                    SetActivity.getIconViews(activity).get(i)
+                            .setBackgroundDrawable(SetActivity.getAppInfos(activity).get(i).icon);
                 }
 
                 break;
             // arg1 is the AppInfo index and arg2 is the slot index.
             case 2:
-                int arg1 = localMessage.arg1;
-                int arg2 = localMessage.arg2;
-                ((View) SetActivity.getSlotViews(activity).get(arg2))
-                        .setBackgroundDrawable(((AppInfo) SetActivity.getAppInfos(activity).get(arg1)).icon);
-                ((TextView) SetActivity.getSlotTexts(activity).get(arg2))
-                        .setText(((AppInfo) SetActivity.getAppInfos(activity).get(arg1)).appName);
+                int arg1 = msg.arg1;
+                int arg2 = msg.arg2;
+                SetActivity.getSlotViews(activity).get(arg2)
+                        .setBackgroundDrawable(SetActivity.getAppInfos(activity).get(arg1).icon);
+                SetActivity.getSlotTexts(activity).get(arg2)
+                        .setText(SetActivity.getAppInfos(activity).get(arg1).appName);
                 break;
         }
     }

@@ -62,12 +62,12 @@ public class SetActivity extends MyActivity {
     private List<AppInfo> appInfos;     //自定义结构体,包含了应用封装信息，icon,label,packageName
     private List<PackageInfo> packageInfos; //包含了应用一些数据信息，本工程中packageName
     /**
-     * These three lists are raw and are set and read only through the static accessors by the
-     * helper classes.
+     * The size texts, rows and icon views of the app list, set and read only through the static
+     * accessors by the helper classes.
      */
-    private List pendingApps;
-    private List sizeInfos;
-    private List installedPackages;
+    private List<TextView> sizeTexts;
+    private List<View> rowViews;
+    private List<View> iconViews;
 
     public static String getTag() {
         return TAG;
@@ -224,7 +224,7 @@ public class SetActivity extends MyActivity {
         return activity.handler;
     }
 
-    public static List getAppInfos(SetActivity activity) {
+    public static List<AppInfo> getAppInfos(SetActivity activity) {
         return activity.appInfos;
     }
 
@@ -270,8 +270,8 @@ public class SetActivity extends MyActivity {
         return activity.listLayout;
     }
 
-    public static List getSizeInfos(SetActivity activity) {
-        return activity.sizeInfos;
+    public static List<View> getRowViews(SetActivity activity) {
+        return activity.rowViews;
     }
 
     public static List<TextView> getSlotTexts(SetActivity activity) {
@@ -286,24 +286,24 @@ public class SetActivity extends MyActivity {
         return activity.apps;
     }
 
-    public static List getPendingApps(SetActivity activity) {
-        return activity.pendingApps;
+    public static List<TextView> getSizeTexts(SetActivity activity) {
+        return activity.sizeTexts;
     }
 
-    public static List getInstalledPackages2(SetActivity activity) {
-        return activity.installedPackages;
+    public static List<View> getIconViews(SetActivity activity) {
+        return activity.iconViews;
     }
 
-    public static void setSizeInfos(SetActivity activity, List sizeInfos) {
-        activity.sizeInfos = sizeInfos;
+    public static void setRowViews(SetActivity activity, List<View> rowViews) {
+        activity.rowViews = rowViews;
     }
 
-    public static void setInstalledPackages(SetActivity activity, List installedPackages) {
-        activity.installedPackages=installedPackages;
+    public static void setIconViews(SetActivity activity, List<View> iconViews) {
+        activity.iconViews=iconViews;
     }
 
-    public static void setPendingApps(SetActivity activity, List pendingApps) {
-        activity.pendingApps = pendingApps;
+    public static void setSizeTexts(SetActivity activity, List<TextView> sizeTexts) {
+        activity.sizeTexts = sizeTexts;
     }
 
     public static void notifySendProgress(SetActivity activity, int progress) {
