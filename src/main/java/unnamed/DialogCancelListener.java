@@ -16,7 +16,7 @@ public class DialogCancelListener implements DialogInterface.OnClickListener
     this.activity = activity;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
   }
 }

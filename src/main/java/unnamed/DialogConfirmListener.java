@@ -13,7 +13,7 @@ public class DialogConfirmListener implements DialogInterface.OnClickListener
     this.activity = activity;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
 
       // Without a network the click is ignored and the test button stays enabled.
       if (NetworkSpeedActivity.isNetworkAvailable(this.activity)){

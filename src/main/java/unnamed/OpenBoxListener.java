@@ -16,9 +16,9 @@ public class OpenBoxListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
 
-        Intent localIntent = new Intent(this.activity, BoxActivity.class);
-        this.activity.startActivity(localIntent);
+        Intent intent = new Intent(this.activity, BoxActivity.class);
+        this.activity.startActivity(intent);
     }
 }

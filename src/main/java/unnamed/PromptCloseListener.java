@@ -14,7 +14,7 @@ public class PromptCloseListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.activity.finish();
     }
 }

@@ -16,7 +16,7 @@ public class SpeedClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.activity.startActivity(new Intent(this.activity, NetworkSpeedActivity.class));
     }
 }

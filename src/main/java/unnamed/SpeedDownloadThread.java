@@ -10,27 +10,27 @@ public class SpeedDownloadThread extends Thread
 {
   final NetworkSpeedActivity activity;
 
-  public SpeedDownloadThread(NetworkSpeedActivity paramNetworkSpeedActivity)
+  public SpeedDownloadThread(NetworkSpeedActivity activity)
   {
-    this.activity = paramNetworkSpeedActivity;
+    this.activity = activity;
   }
 
   /**
    * The link type is read twice, so it can change between the fetch and the download.
    */
   public void run() {
-        String str1;
+        String fileUrl;
         if (NetworkSpeedActivity.getLinkModeOf(this.activity).equals("Wifi")) {
-             str1 = NetUtil.extractTagValue( NetUtil.fetchUrlContent("http://downloads.example/xiazai.html"),"url");
+             fileUrl = NetUtil.extractTagValue( NetUtil.fetchUrlContent("http://downloads.example/xiazai.html"),"url");
 
         } else {
 
-        str1 = NetUtil.extractTagValue( NetUtil.fetchUrlContent("http://downloads.example/xiazai.html"),"url");
+        fileUrl = NetUtil.extractTagValue( NetUtil.fetchUrlContent("http://downloads.example/xiazai.html"),"url");
         }
  if (NetworkSpeedActivity.getLinkModeOf(this.activity).equals("Wifi")) {
-                SpeedTester.downloadOverWifi(str1,NetworkSpeedActivity.getSpeedTester(this.activity));
+                SpeedTester.downloadOverWifi(fileUrl,NetworkSpeedActivity.getSpeedTester(this.activity));
         } else {
-                SpeedTester.downloadOverMobile(str1,NetworkSpeedActivity.getSpeedTester(this.activity));
+                SpeedTester.downloadOverMobile(fileUrl,NetworkSpeedActivity.getSpeedTester(this.activity));
           }
 
 

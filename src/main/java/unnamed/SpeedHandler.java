@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
 
@@ -17,8 +16,8 @@ public class SpeedHandler extends Handler {
         this.activity = activity;
     }
 
-    public void handleMessage(Message localMessage) {
-        switch (localMessage.what) {
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
             default:
                 return;
             case 6:
@@ -49,7 +48,7 @@ public class SpeedHandler extends Handler {
             case 3:
                 if (NetworkSpeedActivity.getProgressDialog(this.activity) != null) {
                     NetworkSpeedActivity.getProgressDialog(this.activity).dismiss();
-                    NetworkSpeedActivity.setProgressDialog(this.activity, (ProgressDialog) null);
+                    NetworkSpeedActivity.setProgressDialog(this.activity, null);
                 }
                 // falls through to refresh the link mode
             case 5:

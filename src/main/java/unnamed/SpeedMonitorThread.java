@@ -92,13 +92,13 @@ public class SpeedMonitorThread extends Thread {
                 NetworkSpeedActivity.getSpeedTester(this.activity).speedHistory.add(Long.valueOf(NetworkSpeedActivity.getSpeedTester(this.activity).speed));
 
 
-                long l2 = 0L;
-                Iterator localIterator = NetworkSpeedActivity.getSpeedTester(this.activity).speedHistory.iterator();
-                while (localIterator.hasNext())
-                    l2 += (Long) localIterator.next();
+                long total = 0L;
+                Iterator iterator = NetworkSpeedActivity.getSpeedTester(this.activity).speedHistory.iterator();
+                while (iterator.hasNext())
+                    total += (Long) iterator.next();
                 // The average is the mean of every sample so far; the list is non-empty because a
                 // sample was just added.
-                NetworkSpeedActivity.getSpeedTester(this.activity).averageSpeed = (l2 / NetworkSpeedActivity.getSpeedTester(this.activity).speedHistory.size());
+                NetworkSpeedActivity.getSpeedTester(this.activity).averageSpeed = (total / NetworkSpeedActivity.getSpeedTester(this.activity).speedHistory.size());
                 // totalBytes is an int and is divided as a double; if it is 0 the result is not a
                 // number, which the int cast turns into 0.
                 NetworkSpeedActivity.getSpeedTester(this.activity).progressPercent = ((int) ((double) NetworkSpeedActivity.getSpeedTester(this.activity).downloadedBytes / NetworkSpeedActivity.getSpeedTester(this.activity).totalBytes * 100.0));
