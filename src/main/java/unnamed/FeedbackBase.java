@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONObject;
 
 /**
- * A request to the feedback server: a() its JSON body, b() its address.
+ * A request to the feedback server: getBody() its JSON body, getUrl() its address.
  */
 public abstract class FeedbackBase {
     public String title;
@@ -13,9 +13,9 @@ public abstract class FeedbackBase {
         this.id = id;
     }
 
-    public abstract JSONObject a();
+    public abstract JSONObject getBody();
 
-    public abstract String b();
+    public abstract String getUrl();
 
-    public abstract String c();
+    public abstract String getKey();
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
-import com.umeng.fb.a.c;
-import com.umeng.fb.a.d;
+import com.umeng.fb.a.FeedbackRequest;
+import com.umeng.fb.a.FeedbackResponse;
 import com.umeng.fb.model.DevReply;
 
 import java.io.ByteArrayOutputStream;
@@ -32,8 +32,8 @@ public class ReplyClient {
      * Whether the server took the reply.
      */
     public boolean sendReply(Reply reply) {
-        d answer = post(new c(reply.replyId, reply.toJson(), serverUrl + "/feedback/reply"));
-        return answer != null && "ok".equals(answer.a().optString("state"));
+        FeedbackResponse answer = post(new FeedbackRequest(reply.replyId, reply.toJson(), serverUrl + "/feedback/reply"));
+        return answer != null && "ok".equals(answer.getJson().optString("state"));
     }
 
     /**
@@ -47,8 +47,8 @@ public class ReplyClient {
             body.put("feedback_id", new JSONArray(conversationIds));
             body.put("last_reply_id", lastDevReplyId);
             body.put("appkey", appkey);
-            d answer = post(new c(appkey, body, serverUrl + "/feedback/fetch"));
-            JSONArray devReplies = answer == null ? null : answer.a().optJSONArray("replies");
+            FeedbackResponse answer = post(new FeedbackRequest(appkey, body, serverUrl + "/feedback/fetch"));
+            JSONArray devReplies = answer == null ? null : answer.getJson().optJSONArray("replies");
             for (int i = 0; devReplies != null && i < devReplies.length(); i++) {
                 replies.add(new DevReply(devReplies.getJSONObject(i)));
             }
@@ -58,15 +58,15 @@ public class ReplyClient {
         return replies;
     }
 
-    private d post(FeedbackBase request) {
+    private FeedbackResponse post(FeedbackBase request) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(request.b()).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             OutputStream os = conn.getOutputStream();
-            os.write(request.a().toString().getBytes("UTF-8"));
+            os.write(request.getBody().toString().getBytes("UTF-8"));
             os.close();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             InputStream is = conn.getInputStream();
@@ -77,7 +77,7 @@ public class ReplyClient {
                 bytes.write(buffer, 0, len);
             }
             is.close();
-            return new d(new JSONObject(bytes.toString("UTF-8")));
+            return new FeedbackResponse(new JSONObject(bytes.toString("UTF-8")));
         } catch (Exception e) {
             AppLog.error(TAG, "post: " + e.getMessage());
             return null;
