@@ -38,8 +38,7 @@ public class AcceleratorHandler extends Handler {
             // them leaves the previous text in place.
             case 0:
                 AcceleratorActivity.getPercentText(activity)
-                        .setText(new StringBuilder(String.valueOf(AcceleratorActivity.getProgress(activity))).toString()
-                        );
+                        .setText(String.valueOf(AcceleratorActivity.getProgress(activity)));
                 AcceleratorActivity.getProgressBar(activity).setProgress(AcceleratorActivity.getProgress(activity));
 
                 // getStatusMessages needs at least four entries; index 0 is never set here.

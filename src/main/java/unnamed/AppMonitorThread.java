@@ -43,7 +43,7 @@ public class AppMonitorThread extends Thread{
 
                             Intent intent = new Intent(service, AcceleratorActivity.class);
                             intent.putExtra("packageName",appName);
-                            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK) ;
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) ;
                             service.startActivity(intent);
                             // Only the first matching entry is launched for each change of
                             // foreground package.

@@ -120,11 +120,11 @@ public class AcceleratorActivity extends Activity {
   }
 
   private void killOtherProcesses() {
-    ActivityManager activityManager = (ActivityManager) this.getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
     List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
     if (processes != null) {
       for (int i = 0; i < processes.size(); ++i) {
-        String processName = processes.get(i).processName.toString();
+        String processName = processes.get(i).processName;
         if (!processName.equals(this.targetPackage) && processName.indexOf("android") == -1 && processName.indexOf(this.getPackageName()) == -1) {
           activityManager.killBackgroundProcesses(processName);
           AppLog.debug(className, "killBackgroundProcesses:" + i + " " + processName);

@@ -188,7 +188,7 @@ public class UpdateManager {
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         buttonLayout.setGravity(Gravity.CENTER);
         buttonLayout.setPadding(paddingMedium, paddingMedium, paddingMedium, paddingMedium);
-        buttonLayout.setOrientation(0);
+        buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         buttonLayout.setVisibility(View.GONE);
         mainLayout.addView(buttonLayout, param);
 

@@ -196,13 +196,15 @@ public class NetworkSpeedActivity extends MyActivity implements View.OnClickList
 		handler = new SpeedHandler(this);
 		// resetTest posts to handler, so handler must be created first.
 		resetTest();
-		// The prompt slides in from one width to the right. The 1 is Animation.RELATIVE_TO_SELF.
-		slideInAnimation = new TranslateAnimation(1, 1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+		// The prompt slides in from one width to the right.
+		slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+				Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 		slideInAnimation.setDuration(500L);
 		slideInAnimation.setFillAfter(true);
 		// The prompt slides out one width to the left. FillAfter keeps it hidden until
 		// slideInAnimation plays.
-		slideOutAnimation = new TranslateAnimation(1, 0.0F, 1, -1.0F, 1, 0.0F, 1, 0.0F);
+		slideOutAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F,
+				Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 		slideOutAnimation.setDuration(500L);
 		slideOutAnimation.setFillAfter(true);
 	}
@@ -244,14 +246,14 @@ public class NetworkSpeedActivity extends MyActivity implements View.OnClickList
 		{
 			promptLayout.startAnimation(slideOutAnimation);
 			this.levelIndex = levelIndex;
-			handler.sendEmptyMessageDelayed(6, 500L);
+			handler.sendEmptyMessageDelayed(6, animDelayMs);
 		}
 	}
 
 	private void showProgressDialog(String title)
 	{
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setTitle(title);
 		progressDialog.setMessage("请稍后…");
 		progressDialog.show();
@@ -266,7 +268,7 @@ public class NetworkSpeedActivity extends MyActivity implements View.OnClickList
 		cellLayout.removeAllViews();
 		// A zero-length rotation to 0 snaps the needle back to rest with no visible sweep. The
 		// pivot is the view's right edge at mid-height.
-		Animation animation = new RotateAnimation(0.0F, 0.0F, 1, 1.0F, 1, 0.5F);
+		Animation animation = new RotateAnimation(0.0F, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F);
 		animation.setDuration(0L);
 		needleView.startAnimation(animation);
 		needleAngle = 0.0F;
@@ -283,12 +285,12 @@ public class NetworkSpeedActivity extends MyActivity implements View.OnClickList
 		}
 		// The sampler is reused across runs, so its counters must be reset here.
 		tester.reset();
-		tester.maxRetries = 30;
+		tester.maxRetries = maxValue;
 		currentSpeedView.setText("0.00kb/s");
 		averageSpeedView.setText("0.00kb/s");
 		// The needle animates back to 0 from wherever the last run left it.
-		Animation animation = new RotateAnimation(needleAngle, 0.0F, 1, 1.0F, 1, 0.5F);
-		animation.setDuration(400L);
+		Animation animation = new RotateAnimation(needleAngle, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F);
+		animation.setDuration(animDurationMs);
 		animation.setFillAfter(true);
 		needleView.startAnimation(animation);
 		needleAngle = 0.0F;
@@ -306,8 +308,8 @@ public class NetworkSpeedActivity extends MyActivity implements View.OnClickList
 		float endAngle = speedToAngle(speed.longValue());
 		// needleAngle is saved so that the next startTest can rotate back to 0 from here.
 		needleAngle = endAngle;
-		Animation animation = new RotateAnimation(startAngle, endAngle, 1, 1.0F, 1, 0.5F);
-		animation.setDuration(400L);
+		Animation animation = new RotateAnimation(startAngle, endAngle, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F);
+		animation.setDuration(animDurationMs);
 		animation.setFillAfter(true);
 		needleView.startAnimation(animation);
 	}
@@ -344,24 +346,24 @@ public class NetworkSpeedActivity extends MyActivity implements View.OnClickList
 		double average = tester.averageSpeed / 1024.0 / 1024.0;
 		if (mbSpeed >= 1.0D)
 		{
-			String speedString = String.format("%.2f", new Object[] { Double.valueOf(mbSpeed) });
+			String speedString = String.format("%.2f", mbSpeed);
 			currentSpeedView.setText(speedString + "mb/s");
 		}
 		else
 		{
 			double kbSpeed = tester.speed / 1024.0;
-			String speedString = String.format("%.2f", new Object[] { Double.valueOf(kbSpeed) });
+			String speedString = String.format("%.2f", kbSpeed);
 			currentSpeedView.setText(speedString + "kb/s");
 		}
 		if (average >= 1.0D)
 		{
-			String averageString = String.format("%.2f", new Object[] { Double.valueOf(average) });
+			String averageString = String.format("%.2f", average);
 			averageSpeedView.setText(averageString + "mb/s");
 		}
 		else
 		{
 			double kbAverage = tester.averageSpeed / 1024.0;
-			String averageString = String.format("%.2f", new Object[] { Double.valueOf(kbAverage) });
+			String averageString = String.format("%.2f", kbAverage);
 			averageSpeedView.setText(averageString + "kb/s");
 		}
 		animateNeedle();
@@ -482,11 +484,11 @@ public class NetworkSpeedActivity extends MyActivity implements View.OnClickList
 		levelMessage = message;
 		if (average < 1024.0D)
 		{
-			speedText = String.valueOf(String.format("%.2f", new Object[] { Double.valueOf(average) })) + "kb/s";
+			speedText = String.format("%.2f", average) + "kb/s";
 		}
 		else
 		{
-			speedText = String.valueOf(String.format("%.2f", new Object[] { Double.valueOf(average / 1024.0D) })) + "mb/s";
+			speedText = String.format("%.2f", average / 1024.0D) + "mb/s";
 		}
 		levelName = levelNames[lvIndex];
 		resultText = speedText + "（" + levelName + "）";
