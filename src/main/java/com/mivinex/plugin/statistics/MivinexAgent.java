@@ -18,6 +18,7 @@ import com.mivinex.plugin.statistics.cache.AgentDestroyThread;
 import com.mivinex.plugin.statistics.cache.LogFileWriter;
 import com.mivinex.plugin.statistics.common.Config;
 import com.mivinex.plugin.statistics.common.CrashHandler;
+import com.mivinex.plugin.statistics.common.DeviceUtils;
 import com.mivinex.plugin.statistics.common.EventSaveThread;
 import com.mivinex.plugin.statistics.common.HttpPoster;
 import com.mivinex.plugin.statistics.common.LogTypeE;
@@ -169,7 +170,7 @@ public class MivinexAgent {
 		String ret = null;
 		String channel = getChannel(context);
 		if(channel != null) {
-			String cutime = com.mivinex.plugin.statistics.common.DeviceUtils.getCurrentTime();
+			String cutime = DeviceUtils.getCurrentTime();
 			ret = Md5Util.md5Hex(channel+cutime);
 		}
 		return ret;
@@ -185,7 +186,7 @@ public class MivinexAgent {
 			// The packet is built before the network check, so the same record is either posted or
 			// saved.
 			final JSONObject InitInfo = buildInitPacket(context);
-			if(com.mivinex.plugin.statistics.common.DeviceUtils.isInternetAvailable(context) == true) {				
+			if(DeviceUtils.isInternetAvailable(context) == true) {				
 				try {				
 					// The post uses the fixed server base plus this path. Exceptions are printed,
 					// and nothing is saved on an exception.
@@ -224,35 +225,35 @@ public class MivinexAgent {
 		// Zero marks "not loaded yet". If the lookup itself returns 0, it is repeated on every
 		// call.
 		if(appVersionCode == 0) {
-			appVersionCode = com.mivinex.plugin.statistics.common.DeviceUtils.getVersionCode(c);
+			appVersionCode = DeviceUtils.getVersionCode(c);
 		}
 		return appVersionCode;
 	}
 	
 	private static synchronized String getOsVersion(Context c) {
 		if(osVersion == null) {
-			osVersion = com.mivinex.plugin.statistics.common.DeviceUtils.getOsVersion(c);
+			osVersion = DeviceUtils.getOsVersion(c);
 		}
 		return osVersion;
 	}
 	
 	static synchronized String getImsi(Context c) {
 		if(imsi == null) {
-			imsi = com.mivinex.plugin.statistics.common.DeviceUtils.getDeviceUniqueId(c);
+			imsi = DeviceUtils.getDeviceUniqueId(c);
 		}
 		return imsi;
 	}
 	
 	private synchronized static String getChannel(Context c) {
 		if(channel == null) {
-			channel = com.mivinex.plugin.statistics.common.DeviceUtils.getAppKey(c);
+			channel = DeviceUtils.getAppKey(c);
 		}
 		return channel;
 	}
 	
 	private synchronized static String getPackageName(Context c) {
 		if(packageName == null) {
-			packageName = com.mivinex.plugin.statistics.common.DeviceUtils.getTopPackageName(c);
+			packageName = DeviceUtils.getTopPackageName(c);
 		}
 		return packageName;
 	}
@@ -268,16 +269,16 @@ public class MivinexAgent {
 			obj.put("OSV", getOsVersion(context));//操作系统版本
 			obj.put("LANG", Locale.getDefault().getLanguage());//手机语言
 			// A null device id is sent as an empty string, so the key is always present.
-			String deviceId = com.mivinex.plugin.statistics.common.DeviceUtils.getDeviceId(context);
+			String deviceId = DeviceUtils.getDeviceId(context);
 			obj.put("DID", deviceId == null ? "" : deviceId);//手机串号
-			obj.put("CID", com.mivinex.plugin.statistics.common.DeviceUtils.getChannelId(context));//渠道ID
+			obj.put("CID", DeviceUtils.getChannelId(context));//渠道ID
 			obj.put("RSL", dm.widthPixels+"x"+dm.heightPixels);				
 			obj.put("PT", tm.getPhoneType());//手机类型
 			obj.put("IMSI", getImsi(context));//IMSI
 			obj.put("DEVN", Build.MANUFACTURER+"#"+Build.PRODUCT);//设备厂商
 			obj.put("UDEVN", Build.MODEL);//机型
 			obj.put("BRAND", Build.BRAND);//品牌
-			obj.put("AV", com.mivinex.plugin.statistics.common.DeviceUtils.getVersionName(context));//APP版本号
+			obj.put("AV", DeviceUtils.getVersionName(context));//APP版本号
 			obj.put("AVC", getAppVersionCode(context));//APP版本序号
 			obj.put("CTY", Locale.getDefault().getCountry());//国家 CN
 			obj.put("PKG", getPackageName(context));
@@ -398,7 +399,7 @@ public class MivinexAgent {
 		obj = new JSONObject();
 		try {
 			obj.put("IMSI", getImsi(context));
-			obj.put("OPOI", com.mivinex.plugin.statistics.common.DeviceUtils.getContextClassName(context));
+			obj.put("OPOI", DeviceUtils.getContextClassName(context));
 			obj.put("LBL", label);
 			obj.put("EID", keyword);			
 			obj.put("TM", System.currentTimeMillis());//毫秒
@@ -448,7 +449,7 @@ public class MivinexAgent {
     static void startSession(Context context, String op) {
     	// An empty operator name falls back to the class name of the calling context.
     	if(TextUtils.isEmpty(op)){
-    		operator = com.mivinex.plugin.statistics.common.DeviceUtils.getContextClassName(context);
+    		operator = DeviceUtils.getContextClassName(context);
     	}else{
     		operator = op;
     	}
@@ -480,7 +481,7 @@ public class MivinexAgent {
     	BaseRequest updateRequest = new BaseRequest(context, (short) 3846);
 		JSONObject obj = updateRequest.toJson();
 
-		if(com.mivinex.plugin.statistics.common.DeviceUtils.isInternetAvailable(context) == true) {
+		if(DeviceUtils.isInternetAvailable(context) == true) {
 			try {
 				HttpResult httpResult = HttpPoster.postRequest(Config.serverUrl + "/statistics/update.json", obj.toString());
 				if(httpResult.isSuccess()) {
@@ -626,8 +627,8 @@ public class MivinexAgent {
 		// Data is posted at once only when the report policy is 0 and the network is up. In every
 		// other case, and when the post is not successful, the first DATA entry is written to the
 		// local log file instead.
-		if(com.mivinex.plugin.statistics.common.DeviceUtils.getReportPolicy(context) == 0 &&
-				com.mivinex.plugin.statistics.common.DeviceUtils.isInternetAvailable(context) == true) {
+		if(DeviceUtils.getReportPolicy(context) == 0 &&
+				DeviceUtils.isInternetAvailable(context) == true) {
 			try {
 				HttpResult httpResult = HttpPoster.postRequest(Config.serverUrl + urlParam, uploadInfo.toString());
 				if(!httpResult.isSuccess()){
@@ -689,8 +690,8 @@ public class MivinexAgent {
 	static void uploadPayStep(Context context, String pname, String suid, int step, String flowid,String payCID,long tm) {
 		JSONObject payStep = buildPayStepPacket(context, pname, suid, step, flowid, payCID, tm);
 		
-		if(com.mivinex.plugin.statistics.common.DeviceUtils.getReportPolicy(context) == 0 &&
-			com.mivinex.plugin.statistics.common.DeviceUtils.isInternetAvailable(context) == true) {
+		if(DeviceUtils.getReportPolicy(context) == 0 &&
+			DeviceUtils.isInternetAvailable(context) == true) {
 			try {
 				HttpResult httpResult = HttpPoster.postRequest(Config.serverUrl + "/statistics/paystep.json", payStep.toString());
 				if(!httpResult.isSuccess()){
@@ -763,7 +764,7 @@ public class MivinexAgent {
 		JSONObject obj = null;
 		try {
 			obj = new JSONObject();
-			obj.put("OPOI", com.mivinex.plugin.statistics.common.DeviceUtils.getTopActivityName(context));
+			obj.put("OPOI", DeviceUtils.getTopActivityName(context));
 			obj.put("OSV", getOsVersion(context));
 			obj.put("AVC", getAppVersionCode(context));
 			obj.put("IMSI", getImsi(context));
@@ -800,7 +801,7 @@ public class MivinexAgent {
 			// CVER is sent as 0 until the server has returned a config version.
 			obj.put("CVER", Long.valueOf(getSharedPreferences(context).getString("config_ver_no", "0")));
 			obj.put("RSL", dm.widthPixels+"x"+dm.heightPixels);
-			obj.put("AV", com.mivinex.plugin.statistics.common.DeviceUtils.getVersionName(context));
+			obj.put("AV", DeviceUtils.getVersionName(context));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -809,7 +810,7 @@ public class MivinexAgent {
 		cfgRequest.setData(arr);
 		String cfgRequestStr = cfgRequest.toJson().toString();
 		
-		if(com.mivinex.plugin.statistics.common.DeviceUtils.isInternetAvailable(context) == true) {
+		if(DeviceUtils.isInternetAvailable(context) == true) {
 			HttpResult httpResult = HttpPoster.postRequest(Config.serverUrl + "/statistics/config.json", cfgRequestStr);
 			
 			String launcherBgUrl = null;
