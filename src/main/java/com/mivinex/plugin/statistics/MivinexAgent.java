@@ -361,7 +361,7 @@ public class MivinexAgent {
 		TaskExecutor.execute(new AgentInitTask(context));
 	}
 	public static void onResume(Context context,String activityName) {
-		TaskExecutor.execute(new ContextKeyTask(context, activityName));
+		TaskExecutor.execute(new NamedAgentInitTask(context, activityName));
 		
 	}
 	
@@ -371,7 +371,7 @@ public class MivinexAgent {
 	 * @param keyword 入口名称
 	 */
 	public static void onEvent(Context context,String keyword){
-		TaskExecutor.execute(new AppContextKeyTask(context, keyword));
+		TaskExecutor.execute(new EventTask(context, keyword));
 	}
 	/**
 	 * 程序标记事件,只能在onResume()函数中调用
@@ -380,7 +380,7 @@ public class MivinexAgent {
 	 * @param label 标注
 	 */
 	public static void onEvent(Context context,String keyword,String label){
-		TaskExecutor.execute(new AppContextPairTask(context, keyword, label));
+		TaskExecutor.execute(new LabelledEventTask(context, keyword, label));
 	}
 	/**
 	 * 上报event信息,不能实时上报时保存到本地
@@ -559,7 +559,7 @@ public class MivinexAgent {
      * 检测apk版本更新
      */
     public static void update(Context context, String downloadUrl){
-    	TaskExecutor.execute(new KeyedTask(context, downloadUrl));
+    	TaskExecutor.execute(new UpdateRequestTask(context, downloadUrl));
     }
     
     public static UpdateInfo checkUpdateInfo(Context context) {
@@ -684,7 +684,7 @@ public class MivinexAgent {
 	}
 	
 	public static void onPaySetp(Context context, String pname, String suid, int step, String flowid,String payCID,long tm) {
-		TaskExecutor.execute(new EventReportTask(context, pname, suid, step, flowid, payCID, tm));
+		TaskExecutor.execute(new PayStepTask(context, pname, suid, step, flowid, payCID, tm));
 	}
     
 	static void uploadPayStep(Context context, String pname, String suid, int step, String flowid,String payCID,long tm) {
@@ -718,7 +718,7 @@ public class MivinexAgent {
 	 * 在线参数配置
 	 */
 	public static void updateOnlineConfig(Context context) {
-		TaskExecutor.execute(new AgentStartTask(context));
+		TaskExecutor.execute(new OnlineConfigTask(context));
 	}
 
 
@@ -786,7 +786,7 @@ public class MivinexAgent {
 	 * 记录错误信息
 	 */
 	public static void uploadError(Context context,String errorInfo){
-		TaskExecutor.execute(new KeyedContextTask(context, errorInfo));
+		TaskExecutor.execute(new ErrorUploadTask(context, errorInfo));
 	}
 
 	static void fetchOnlineConfig(Context context) {
@@ -989,7 +989,7 @@ public class MivinexAgent {
 		// The pause time is set on the caller's thread before the task is queued, so the next
 		// startSession measures the gap from this moment and not from when the task runs.
 		lastPauseTime = System.currentTimeMillis();
-    	TaskExecutor.execute(new ContextTask(context));
+    	TaskExecutor.execute(new SessionEndTask(context));
 	}
 	
 	public static void onDestroy(Context context){

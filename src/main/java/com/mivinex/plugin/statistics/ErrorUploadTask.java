@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Uploads one error.
  */
-class KeyedContextTask implements Runnable {
+class ErrorUploadTask implements Runnable {
     private final Context context;
     private final String error;
 
-    KeyedContextTask(Context context, String error) {
+    ErrorUploadTask(Context context, String error) {
         this.context = context;
         this.error = error;
     }

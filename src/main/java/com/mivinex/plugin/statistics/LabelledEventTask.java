@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * Records one event with its label.
  */
-class AppContextPairTask implements Runnable {
+class LabelledEventTask implements Runnable {
     private final Context context;
     private final String eventId;
     private final String label;
 
-    AppContextPairTask(Context context, String eventId, String label) {
+    LabelledEventTask(Context context, String eventId, String label) {
         this.context = context;
         this.eventId = eventId;
         this.label = label;

@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Asks the server for an update, offering downloadUrl when the download fails.
  */
-class KeyedTask implements Runnable {
+class UpdateRequestTask implements Runnable {
     private final Context context;
     private final String downloadUrl;
 
-    KeyedTask(Context context, String downloadUrl) {
+    UpdateRequestTask(Context context, String downloadUrl) {
         this.context = context;
         this.downloadUrl = downloadUrl;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Uploads one pay step.
  */
-class EventReportTask implements Runnable {
+class PayStepTask implements Runnable {
     private final Context context;
     private final String pname;
     private final String suid;
@@ -14,7 +14,7 @@ class EventReportTask implements Runnable {
     private final String payCID;
     private final long tm;
 
-    EventReportTask(Context context, String pname, String suid, int step, String flowid, String payCID, long tm) {
+    PayStepTask(Context context, String pname, String suid, int step, String flowid, String payCID, long tm) {
         this.context = context;
         this.pname = pname;
         this.suid = suid;

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Reports the end of the session.
  */
-class ContextTask implements Runnable {
+class SessionEndTask implements Runnable {
     private final Context context;
 
-    ContextTask(Context context) {
+    SessionEndTask(Context context) {
         this.context = context;
     }
 

@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Records one event.
  */
-class AppContextKeyTask implements Runnable {
+class EventTask implements Runnable {
     private final Context context;
     private final String eventId;
 
-    AppContextKeyTask(Context context, String eventId) {
+    EventTask(Context context, String eventId) {
         this.context = context;
         this.eventId = eventId;
     }

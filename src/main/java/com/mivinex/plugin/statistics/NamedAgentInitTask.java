@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Initialises the agent, then starts a session with the given name.
  */
-class ContextKeyTask implements Runnable {
+class NamedAgentInitTask implements Runnable {
     private final Context context;
     private final String name;
 
-    ContextKeyTask(Context context, String name) {
+    NamedAgentInitTask(Context context, String name) {
         this.context = context;
         this.name = name;
     }

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Fetches the online settings.
  */
-class AgentStartTask implements Runnable {
+class OnlineConfigTask implements Runnable {
     private final Context context;
 
-    AgentStartTask(Context context) {
+    OnlineConfigTask(Context context) {
         this.context = context;
     }
 
