@@ -28,16 +28,16 @@ public class AppMonitorThread extends Thread{
                 AppService.currentPkgName = curName;
 
                 int i=0;
-                // apps and memSizes are parallel lists: index i holds an app name and the time it
-                // was last launched.
+                // apps and launchTimes are parallel lists: index i holds an app name and the time
+                // it was last launched.
                 for( i=0; i<AppService.apps.size(); i++){
-                    String appName = (String)AppService.apps.get(i) ;
+                    String appName = AppService.apps.get(i) ;
                     if( curName.contains(appName) ){
-                        long curSize = System.currentTimeMillis();
-                        long lastTime = ((Long)AppService.memSizes.get(i)).longValue() ;
+                        long now = System.currentTimeMillis();
+                        long lastTime = AppService.launchTimes.get(i) ;
                         // launch the accelerator at most once every five minutes per app
-                        if( (curSize-lastTime) > (5*60*1000) ){
-                            AppService.memSizes.set(i,curSize);
+                        if( (now-lastTime) > (5*60*1000) ){
+                            AppService.launchTimes.set(i,now);
 
                             AppLog.log(AppService.getTag(), "curName:" + curName );
 

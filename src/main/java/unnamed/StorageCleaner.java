@@ -34,13 +34,13 @@ public class StorageCleaner {
     public static void freeStorage(Context context){
             try {
                 PackageManager pm = context.getPackageManager();
-                Method mGetSize = pm.getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);
+                Method freeStorageAndNotify = pm.getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);
 
                 // Requests nearly the whole data partition size, which is more than can be freed,
                 // so the package manager clears as much as it can.
                 Long totalStorage = Long.valueOf(getTotalStorage()-1) ;
 
-                mGetSize.invoke(pm,totalStorage,new PackageCacheObserver());
+                freeStorageAndNotify.invoke(pm,totalStorage,new PackageCacheObserver());
 
             }catch(Exception ex){
                ex.printStackTrace();

@@ -13,7 +13,7 @@ import unnamed.AppLog;
 import unnamed.AppMonitorThread;
 
 /**
- * Started service that keeps the accelerated-app list and a per-app memory list in static fields,
+ * Started service that keeps the accelerated-app list and a per-app launch time list in static fields,
  * so other classes read them without binding.
  */
 public class AppService extends Service {
@@ -24,8 +24,8 @@ public class AppService extends Service {
     public static List<String> apps = null;
     //当前的应用
     public static String currentPkgName = null;
-    //保存每一个应用所占用的内存空间,size与apps的size要一致
-    public static List<Long> memSizes = null;
+    //保存每一个应用上次加速的时间,size与apps的size要一致
+    public static List<Long> launchTimes = null;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -53,15 +53,15 @@ public class AppService extends Service {
         AppLog.log(TAG, "apps.size = " + apps.size());
         if (apps == null || apps.size() == 0) return;
         AppLog.log(TAG, "isOpen = " + isOpen);
-        // Refills memSizes with one zero per app on every start, keeping its size equal to
+        // Refills launchTimes with one zero per app on every start, keeping its size equal to
         // apps.size(); with 3 apps it becomes [0, 0, 0].
-        if (memSizes == null) {
-            memSizes = new ArrayList<Long>();
+        if (launchTimes == null) {
+            launchTimes = new ArrayList<Long>();
         } else {
-            memSizes.clear();
+            launchTimes.clear();
         }
         for (int i = 0; i < apps.size(); i++) {
-            memSizes.add(0L);
+            launchTimes.add(0L);
         }
         //开启线程运行应用监听器
         if (!isOpen) {
