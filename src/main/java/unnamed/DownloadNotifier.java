@@ -92,8 +92,8 @@ public class DownloadNotifier {
                 contentView.setTextViewText(R.id.tv_percent, "下载完成，点击安装");
                 n.contentView = contentView;
 
-                NotificationManager s = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                s.notify(nId, n);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.notify(nId, n);
             }
         } catch (Exception ex) {
             Log.e(TAG, "notify:" + ex.getMessage());

@@ -25,7 +25,7 @@ public class NetUtil {
             return "";
         else {
             int type = info.getType();
-            return type == 0 ? "GPRS" : type == 1 ? "WIFI" : "";
+            return type == ConnectivityManager.TYPE_MOBILE ? "GPRS" : type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "";
         }
     }
 

@@ -194,7 +194,7 @@ public class DeviceUtils {
             return channelId;
 
         SharedPreferences preferences = context.getSharedPreferences(
-                "mivinex_agent_online_setting_" + getTopPackageName(context), 0);
+                "mivinex_agent_online_setting_" + getTopPackageName(context), Context.MODE_PRIVATE);
         channelId = preferences.getString("channel_id_key", null);
         if (TextUtils.isEmpty(channelId)) {
             channelId = getChannelIdFromManifest(context);
@@ -258,7 +258,7 @@ public class DeviceUtils {
     public static String getTopActivityName(Context context) {
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        if (hasPermission(context, "android.permission.GET_TASKS")) {
+        if (hasPermission(context, Manifest.permission.GET_TASKS)) {
             return am.getRunningTasks(1).get(0).topActivity
                     .getShortClassName();
         } else {
@@ -302,9 +302,6 @@ public class DeviceUtils {
             value = tm.getDeviceId();
         }
 
-        if (value == null) {
-            value = null;
-        }
         return value;
     }
 
