@@ -20,7 +20,7 @@ public class PackageStatsCallback extends IPackageStatsObserver.Stub {
     }
 
     @Override
-    public void onGetStatsCompleted(PackageStats stats, boolean succes) {
+    public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
 
         SetActivity.getAppInfos(this.activity).get(this.position).cacheSize = stats.cacheSize;
         SetActivity.getAppInfos(this.activity).get(this.position).dataSize = stats.dataSize;

@@ -20,10 +20,10 @@ public class FieldAccessor {
 	protected static Field findField(Object target, String fieldName) {
 		return findField(target.getClass(), fieldName);
 	}
-	public static void setFieldValue(Object target,String fiedldName,Object value){
-		Field f = findField(target, fiedldName);
+	public static void setFieldValue(Object target,String fieldName,Object value){
+		Field f = findField(target, fieldName);
 		if (f == null){
-			throw new IllegalArgumentException("Could not find field [" + fiedldName + "] on target ["
+			throw new IllegalArgumentException("Could not find field [" + fieldName + "] on target ["
 					+ target + "]");
 		}
 		makeAccessible(f);
