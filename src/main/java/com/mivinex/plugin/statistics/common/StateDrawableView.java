@@ -28,26 +28,26 @@ public class StateDrawableView extends View {
 
 	/**
 	 * 创建状态背景图
-	 * @param normalAssertName 正常图片的Assert名称
-	 * @param pressedAssetName 获得焦点时的图片Assert名称
-	 * @param clickedAssetName 按下时的图片Assert名称
+	 * @param normalAssetName 正常图片的Assert名称
+	 * @param focusedAssetName 获得焦点时的图片Assert名称
+	 * @param pressedAssetName 按下时的图片Assert名称
 	 * @return 创建图片的Drawable对象
 	 */
-	public Drawable createStateDrawable(String normalAssertName, String pressedAssetName, String clickedAssetName){
+	public Drawable createStateDrawable(String normalAssetName, String focusedAssetName, String pressedAssetName){
         Bitmap pressedBitmap = null;
         Bitmap normalBitmap = null;
-        Bitmap clickedBitmap = null;
+        Bitmap focusedBitmap = null;
         Drawable normal = null;
-        Drawable clicked = null;
+        Drawable focused = null;
         Drawable pressed = null;
 		try {
-			normalBitmap = BitmapFactory.decodeStream(context.getAssets().open(normalAssertName));
+			normalBitmap = BitmapFactory.decodeStream(context.getAssets().open(normalAssetName));
 			normal = new BitmapDrawable(normalBitmap);
 
-			clickedBitmap = BitmapFactory.decodeStream(context.getAssets().open(pressedAssetName));
-			clicked = new BitmapDrawable(clickedBitmap);
+			focusedBitmap = BitmapFactory.decodeStream(context.getAssets().open(focusedAssetName));
+			focused = new BitmapDrawable(focusedBitmap);
 
-			pressedBitmap = BitmapFactory.decodeStream(context.getAssets().open(clickedAssetName));
+			pressedBitmap = BitmapFactory.decodeStream(context.getAssets().open(pressedAssetName));
 			pressed = new BitmapDrawable(pressedBitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -55,9 +55,9 @@ public class StateDrawableView extends View {
 
 		StateListDrawable drawable = new StateListDrawable();
 		drawable.addState(PRESSED_ENABLED_STATE_SET, pressed);
-		drawable.addState(ENABLED_FOCUSED_STATE_SET, clicked);
+		drawable.addState(ENABLED_FOCUSED_STATE_SET, focused);
 		drawable.addState(ENABLED_STATE_SET, normal);
-		drawable.addState(FOCUSED_STATE_SET, clicked);
+		drawable.addState(FOCUSED_STATE_SET, focused);
 		drawable.addState(EMPTY_STATE_SET, normal);
 
 		return drawable;
