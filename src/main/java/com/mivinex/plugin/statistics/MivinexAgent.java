@@ -186,7 +186,7 @@ public class MivinexAgent {
 			// The packet is built before the network check, so the same record is either posted or
 			// saved.
 			final JSONObject InitInfo = buildInitPacket(context);
-			if(DeviceUtils.isInternetAvailable(context) == true) {				
+			if(DeviceUtils.isInternetAvailable(context)) {				
 				try {				
 					// The post uses the fixed server base plus this path. Exceptions are printed,
 					// and nothing is saved on an exception.
@@ -481,7 +481,7 @@ public class MivinexAgent {
     	BaseRequest updateRequest = new BaseRequest(context, (short) 3846);
 		JSONObject obj = updateRequest.toJson();
 
-		if(DeviceUtils.isInternetAvailable(context) == true) {
+		if(DeviceUtils.isInternetAvailable(context)) {
 			try {
 				HttpResult httpResult = HttpPoster.postRequest(Config.serverUrl + "/statistics/update.json", obj.toString());
 				if(httpResult.isSuccess()) {
@@ -503,7 +503,7 @@ public class MivinexAgent {
 											updateInfo.uul = jsonobj.getString("UUL");
 											updateInfo.fsz = jsonobj.optInt("FSZ");
 											updateInfo.uptm = jsonobj.optString("UPTM");
-											updateInfo.ifu = jsonobj.getInt("IFU") == 0 ? false: true;
+											updateInfo.ifu = jsonobj.getInt("IFU") != 0;
 											updateInfo.upd = jsonobj.getString("UPD");
 											updateInfo.failDownloadUrl = downloadUrl;
 											// The update is applied on the agent's own worker
@@ -628,7 +628,7 @@ public class MivinexAgent {
 		// other case, and when the post is not successful, the first DATA entry is written to the
 		// local log file instead.
 		if(DeviceUtils.getReportPolicy(context) == 0 &&
-				DeviceUtils.isInternetAvailable(context) == true) {
+				DeviceUtils.isInternetAvailable(context)) {
 			try {
 				HttpResult httpResult = HttpPoster.postRequest(Config.serverUrl + urlParam, uploadInfo.toString());
 				if(!httpResult.isSuccess()){
@@ -691,7 +691,7 @@ public class MivinexAgent {
 		JSONObject payStep = buildPayStepPacket(context, pname, suid, step, flowid, payCID, tm);
 		
 		if(DeviceUtils.getReportPolicy(context) == 0 &&
-			DeviceUtils.isInternetAvailable(context) == true) {
+			DeviceUtils.isInternetAvailable(context)) {
 			try {
 				HttpResult httpResult = HttpPoster.postRequest(Config.serverUrl + "/statistics/paystep.json", payStep.toString());
 				if(!httpResult.isSuccess()){
@@ -729,7 +729,7 @@ public class MivinexAgent {
 		
 		// Receiver registration, starting and binding the service, and the location start happen
 		// only once per process. The init upload above is scheduled on every call.
-		if(initialized == false) {
+		if(!initialized) {
 			periodReceiver = new PeriodReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(getPeriodActionName(context));
@@ -810,7 +810,7 @@ public class MivinexAgent {
 		cfgRequest.setData(arr);
 		String cfgRequestStr = cfgRequest.toJson().toString();
 		
-		if(DeviceUtils.isInternetAvailable(context) == true) {
+		if(DeviceUtils.isInternetAvailable(context)) {
 			HttpResult httpResult = HttpPoster.postRequest(Config.serverUrl + "/statistics/config.json", cfgRequestStr);
 			
 			String launcherBgUrl = null;

@@ -217,7 +217,7 @@ public class UpdateManager {
     }
 
     final void dismissDialog() {
-        if (dialog != null && dialog.isShowing() == true && dialog.getContext().isRestricted() == false) {
+        if (dialog != null && dialog.isShowing() && !dialog.getContext().isRestricted()) {
             dialog.dismiss();
             dialog = null;
         }

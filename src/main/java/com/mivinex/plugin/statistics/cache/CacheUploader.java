@@ -81,7 +81,6 @@ public class CacheUploader extends Thread {
 				// 将缓存文件的内容读取为JSONArray,并上传
 				String req = sb.toString();
 				if (TextUtils.isEmpty(req)){
-					result = result && true;
 					return result;
 				}
 
@@ -115,8 +114,6 @@ public class CacheUploader extends Thread {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else {
-			result = result && true;
 		}
 		return result;
 	}
