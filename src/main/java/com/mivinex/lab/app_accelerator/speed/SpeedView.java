@@ -2,6 +2,7 @@ package com.mivinex.lab.app_accelerator.speed;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -38,8 +39,7 @@ public class SpeedView extends View
 		super.onDraw(canvas);
 		Paint linePaint = new Paint();
 		linePaint.setAntiAlias(true);
-		// This is the ARGB int for opaque green (0xFF00FF00).
-		linePaint.setColor(-16711936);
+		linePaint.setColor(Color.GREEN);
 		canvas.drawLine(this.startX, this.startY, this.endX, this.endY, linePaint);
 		// A dot marks the current sample at the end of the segment.
 		canvas.drawCircle(this.endX, this.endY, circleRadius, linePaint);

@@ -7,24 +7,24 @@ import com.mivinex.plugin.statistics.MivinexAgent;
 public class EventSaveThread extends Thread{
 	private final static Object lock = new Object();
 	private Context context = null;
-	private String eventKey = null;
-	private String eventValue = null;
 	private String eventId = null;
-	private int valueType;
-	public EventSaveThread(Context context, String eventId, String eventKey, String eventValue, int valueType){
+	private String label = null;
+	private String channel = null;
+	private int count;
+	public EventSaveThread(Context context, String channel, String eventId, String label, int count){
 		super();
 		this.context = context;
-		this.eventKey = eventKey;
-		this.eventValue = eventValue;
 		this.eventId = eventId;
-		this.valueType = valueType;
+		this.label = label;
+		this.channel = channel;
+		this.count = count;
 	}
 
 	@Override
 	public void run(){
 		try {
 			synchronized (lock) {
-				MivinexAgent.saveEvent(context, this.eventId, this.eventKey, this.eventValue, this.valueType);
+				MivinexAgent.saveEvent(context, this.channel, this.eventId, this.label, this.count);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
