@@ -67,7 +67,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				o.put("OSV", DeviceUtils.getOsVersion(context));
 				o.put("IMSI", DeviceUtils.getDeviceUniqueId(context));
 				o.put("AV", DeviceUtils.getVersionName(context));
-				o.put("DEVN", new StringBuilder(String.valueOf(Build.MANUFACTURER)).append(Build.PRODUCT).toString());
+				o.put("DEVN", Build.MANUFACTURER + Build.PRODUCT);
 				o.put("UDEVN", Build.MODEL);
 				o.put("EIF", stackTrace);
 				o.put("EOT", System.currentTimeMillis());
