@@ -338,15 +338,15 @@ public class UpdateManager {
         mainLayout.addView(buttonLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         Button retryButton = new Button(context);
-        LinearLayout.LayoutParams param0 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
+        LinearLayout.LayoutParams retryButtonParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
         retryButton.setBackgroundDrawable(StateDrawableView.getInstance(context).createStateDrawable(
                 "update_ok_btn_n.png", "update_ok_btn_f.png", "update_ok_btn_f.png"));
         retryButton.setText("现在更新");
         retryButton.setOnClickListener(new RetryUpdateListener(this, context));
-        buttonLayout.addView(retryButton, param0);
+        buttonLayout.addView(retryButton, retryButtonParams);
 
         Button cancelButton = new Button(context);
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
+        LinearLayout.LayoutParams cancelButtonParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
         cancelButton.setBackgroundDrawable(StateDrawableView.getInstance(context).createStateDrawable(
                 "update_cancel_btn_n.png", "update_cancel_btn_f.png", "update_cancel_btn_f.png"));
         cancelButton.setText("稍后提醒");
@@ -358,7 +358,7 @@ public class UpdateManager {
             cancelButton.setOnClickListener(new ExitClickListener(this));
             cancelButton.setVisibility(View.VISIBLE);
         }
-        buttonLayout.addView(cancelButton, param1);
+        buttonLayout.addView(cancelButton, cancelButtonParams);
 
         dialog = builder.create();
         dialog.show();
@@ -377,11 +377,11 @@ public class UpdateManager {
 
     public String buildApkFileName()
     {
-        Time temp=new Time("Asia/Shanghai");
-        temp.setToNow();
+        Time now=new Time("Asia/Shanghai");
+        now.setToNow();
         // 日期加随机码作为文件名
         StringBuilder sb = new StringBuilder();
-        sb.append(temp.format("%Y_%m_%d"))
+        sb.append(now.format("%Y_%m_%d"))
                 .append(DeviceUtils.generateRandomCode());
         return sb.toString();
     }
