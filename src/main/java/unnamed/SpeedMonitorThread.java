@@ -89,13 +89,13 @@ public class SpeedMonitorThread extends Thread {
                     NetworkSpeedActivity.getSpeedTester(this.activity).speed = (intervalHasDown * 1000L / NetworkSpeedActivity.getRefreshInterval(this.activity));
                 }
 
-                NetworkSpeedActivity.getSpeedTester(this.activity).speedHistory.add(Long.valueOf(NetworkSpeedActivity.getSpeedTester(this.activity).speed));
+                NetworkSpeedActivity.getSpeedTester(this.activity).speedHistory.add(NetworkSpeedActivity.getSpeedTester(this.activity).speed);
 
 
                 long total = 0L;
-                Iterator iterator = NetworkSpeedActivity.getSpeedTester(this.activity).speedHistory.iterator();
+                Iterator<Long> iterator = NetworkSpeedActivity.getSpeedTester(this.activity).speedHistory.iterator();
                 while (iterator.hasNext())
-                    total += (Long) iterator.next();
+                    total += iterator.next();
                 // The average is the mean of every sample so far; the list is non-empty because a
                 // sample was just added.
                 NetworkSpeedActivity.getSpeedTester(this.activity).averageSpeed = (total / NetworkSpeedActivity.getSpeedTester(this.activity).speedHistory.size());

@@ -19,7 +19,7 @@ public class SpeedSample
   public boolean finished = false;
   public boolean stopRequested = false;
   public int retryCount;
-  public List speedHistory = null;
+  public List<Long> speedHistory = null;
   public int maxRetries = 30;
 
   /**
@@ -40,7 +40,7 @@ public class SpeedSample
     if (this.speedHistory != null)
       this.speedHistory.clear();
     else
-      this.speedHistory = new ArrayList();
+      this.speedHistory = new ArrayList<Long>();
   }
 
 

@@ -302,10 +302,8 @@ public class NetworkSpeedActivity extends MyActivity implements View.OnClickList
 	{
 		// The needle rotates from the previous sample's angle to the current one, so consecutive
 		// samples join up without jumps.
-		Long lastSpeed = tester.lastSpeed;
-		Long speed = tester.speed;
-		float startAngle = speedToAngle(lastSpeed.longValue());
-		float endAngle = speedToAngle(speed.longValue());
+		float startAngle = speedToAngle(tester.lastSpeed);
+		float endAngle = speedToAngle(tester.speed);
 		// needleAngle is saved so that the next startTest can rotate back to 0 from here.
 		needleAngle = endAngle;
 		Animation animation = new RotateAnimation(startAngle, endAngle, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F);
