@@ -13,8 +13,8 @@ import unnamed.AppLog;
 import unnamed.AppMonitorThread;
 
 /**
- * Started service that keeps the accelerated-app list and a per-app launch time list in static fields,
- * so other classes read them without binding.
+ * Started service that keeps the accelerated-app list and a per-app launch time list in static
+ * fields, so other classes read them without binding.
  */
 public class AppService extends Service {
     private static final String TAG = AppService.class.getName();
